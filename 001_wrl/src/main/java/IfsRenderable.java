@@ -1,0 +1,13 @@
+public interface IfsRenderable {
+    
+    public void goHome();
+    public void render();
+    public void render(float w, float h);
+    public void reload();
+    public void update(float w, float h);
+    public void update(int v);
+    public void setPaintColors(boolean enabled);
+    public void setBufferName(String s);
+    public J3DCanvasVars getJ3DCanvasVars();
+    
+}

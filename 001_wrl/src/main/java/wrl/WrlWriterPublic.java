@@ -1,0 +1,7 @@
+package wrl;
+
+public interface WrlWriterPublic {
+
+	void setFileName(String fileName);
+	void run();
+}
