@@ -102,8 +102,7 @@ public class Graph implements GraphPublic
 
 	public Graph(VecInt id, int numberOfVertices)
 	{
-		if (id.size() == 0) return;
-		if (id.getBack() >= 0)
+		if (id.size() > 0 && id.getBack() >= 0)
 		{
 			id.pushBack(-1);
 		}

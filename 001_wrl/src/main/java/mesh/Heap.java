@@ -94,6 +94,10 @@ public class Heap implements HeapPublic {
         --_last;
         _switch(position, _last);
         _down(position);
+        while ((position > 0) && (position < _last) && !_less((position-1)/2, position)) {
+            _switch((position-1)/2, position);
+            position = (position-1)/2;
+        }
     }
     /**  
        Delete key at given index

@@ -14,7 +14,7 @@ import mesh.VecInt;
  * plane) should be counterclockwise when viewed from the visible side.
  */
 
-public class WrlIndexedFaceSet extends WrlNode implements WrlIndexedFaceSetPublic, WrlNodePublic {
+public class WrlIndexedFaceSet extends WrlGeometry implements WrlIndexedFaceSetPublic, WrlNodePublic {
 
   // SFBool ccw [] # default is TRUE
   private boolean _ccw = true;

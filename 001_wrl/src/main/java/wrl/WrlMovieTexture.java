@@ -7,7 +7,7 @@ import mesh.VecString;
 //
 //    WrlMovieTexture
 //
-public class WrlMovieTexture extends WrlNode implements WrlMovieTexturePublic, WrlNodePublic
+public class WrlMovieTexture extends WrlTexture implements WrlMovieTexturePublic, WrlNodePublic
     { 
     protected VecString _url = null;
     private boolean _repeatS = true;

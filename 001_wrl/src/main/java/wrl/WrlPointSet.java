@@ -4,7 +4,7 @@ import java.io.PrintWriter;
 
 import mesh.VecFloat;
 
-public class WrlPointSet extends WrlNode implements WrlPointSetPublic, WrlNodePublic {
+public class WrlPointSet extends WrlGeometry implements WrlPointSetPublic, WrlNodePublic {
   
   private WrlNode _coord = null;
   private WrlNode _color = null;
