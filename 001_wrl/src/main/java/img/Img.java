@@ -81,6 +81,7 @@ public class Img implements ImgPublic
 				_g[u][v] = img._g[u][v];
 				_b[u][v] = img._b[u][v];
 			}
+		removeAlphaChannel ();
 		if (img.hasAlphaChannel ())
 		{
 			addAlphaChannel ();
@@ -102,6 +103,8 @@ public class Img implements ImgPublic
 		_r = new short[_width][_height];
 		_g = new short[_width][_height];
 		_b = new short[_width][_height];
+		if (hasAlphaChannel ())
+			_a = new short[_width][_height];
 // set the channel values
 		for (int u = 0; u < _width; u++)
 			for (int v = 0; v < _height; v++)

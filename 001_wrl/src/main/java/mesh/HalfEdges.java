@@ -154,7 +154,7 @@ public class HalfEdges{
 		{
 			int ci0=_dualFirst.get(i);
 			int vi=getDstVertex(ci0);
-			if ( _starFirst.get(vi)>0 ) //spin revisited
+			if ( _starFirst.get(vi)>=0 ) //spin revisited
 			{
 				// allocate a new vertex in the duplication array
 				int vv=_oldVertex.size();

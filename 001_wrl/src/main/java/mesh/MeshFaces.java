@@ -36,7 +36,7 @@ public class MeshFaces implements MeshFacesPublic {
             int fi0 = 0;
             for (int c = 0; c < _coordIndex.size(); ++c) {
                 if (_coordIndex.get(c) < 0) {
-                        _nTriangles += (c-fi0-2);
+                        _nTriangles += (c-fi0 > 2) ? (c-fi0-2) : 0;
                         fi0 = c+1;
                         _face.pushBack(fi0);
                 }

@@ -55,9 +55,9 @@ public class MeshFacesGeometry implements MeshFacesGeometryPublic {
                 for (int j = 0; j < 3; ++j) {
                     b[j] = vertices.get(3*ic+j)-vertices.get(3*ia+j);
                 }
-                n[0] = a[2]*b[1]-a[1]*b[2];
-                n[1] = a[0]*b[2]-a[2]*b[0];
-                n[2] = a[1]*b[0]-a[0]*b[1];
+                n[0] = a[1]*b[2]-a[2]*b[1];
+                n[1] = a[2]*b[0]-a[0]*b[2];
+                n[2] = a[0]*b[1]-a[1]*b[0];
 
                 for (int k = 0; k < 3; ++k) {
                     normal[k] += n[k];
