@@ -38,6 +38,7 @@ import java.awt.event.ItemListener;
             int bwd = width - 2 * bw;
             int left,top;
             left = top = bw;
+            _desktop = d;
 
             _cp_BoundingBox = new ColorPanel("BOUNDING BOX",left,top,bh,bwd,bw,this,_desktop);
             add(_cp_BoundingBox);
@@ -90,8 +91,6 @@ import java.awt.event.ItemListener;
             _cp_BackFace = new ColorPanel("BACK FACE",left,top,bh,bwd,bw,this,_desktop);
             add(_cp_BackFace);
             top += (bh+bs);
-
-            _desktop = d;
 
         } // J3DPanelColors
 

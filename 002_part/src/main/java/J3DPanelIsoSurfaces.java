@@ -8,6 +8,7 @@ import java.awt.event.ItemListener;
 
 import mesh.MeshFaces;
 import mesh.MeshFacesGeometry;
+import mesh.TetraIsoSurface;
 import mesh.TetraMesh;
 import mesh.VecFloat;
 import mesh.VecInt;
@@ -424,6 +425,8 @@ extends J3DPanel implements ItemListener, ActionListener {
             VecInt tetrahedra = tMesh.getTetrahedra();
             VecFloat coord = tMesh.getCoord();
             VecFloat values = tMesh.getValues();
+            new TetraIsoSurface(tMesh,new VecInt(new int[]{_iFunction}),new VecFloat(new float[]{_isoLevel}),TetraIsoSurface.Inside.LT,
+                                finalCoordValue,finalCoordIndex,finalColorValue,finalColorIndex).run();
 
             tmis.makeEdges();
             tmis.makeFaces();

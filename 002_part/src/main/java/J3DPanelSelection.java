@@ -1073,7 +1073,157 @@ public class J3DPanelSelection
   {
     if (wrl == null) return;
 
-    // no cut is performed; only the warning status is refreshed
+    WrlNode node = null;
+    WrlNode geom = null;
+    WrlSelection selection = null;
+    WrlSceneGraphTraversal traversal = null;
+
+    wrl.setDone(false);
+
+    selection = wrl.getSelection();
+    traversal = new WrlSceneGraphTraversal(wrl);
+
+    while ((node = traversal.getCurrentNode()) != null)
+    {
+      if (node instanceof WrlShape)
+      {
+        geom = ((WrlShape) node).getGeometry();
+
+        if (geom instanceof WrlIndexedFaceSet)
+        {
+          WrlIndexedFaceSet ifs = (WrlIndexedFaceSet) geom;
+
+          int shape_index = selection.getShapeIndex(ifs);
+
+          int nCoord = ifs.getNumberOfCoord();
+          int nEdges = ifs.getNumberOfEdges();
+
+          VecInt coordIndex = ifs.getCoordIndex();
+          GraphFaces edges  = ifs.getEdges();
+
+          boolean[] cut = new boolean[nEdges];
+          boolean[] on_cut = new boolean[nCoord];
+          boolean any_cut_edges = false;
+
+          int c = 0;
+          int e = 0;
+          int n = 0;
+          GraphEdge edge = null;
+
+          for (c = 0; c < nCoord; c++)
+            on_cut[c] = false;
+
+          for (c = 0; c < nCoord; c++)
+          {
+            for (edge = edges.getFirstEdge(c);
+            edge != null;
+            edge = edges.getNextEdge(edge))
+            {
+              e = edge.getIndex();
+              cut[e] = selection.getEdgeIndex(shape_index, e) >= 0;
+
+              if (cut[e])
+              {
+                on_cut[c] = on_cut[edge.getVertex(1)] = true;
+                any_cut_edges = true;
+              }
+            }
+          }
+
+          if (any_cut_edges)
+          {
+            // around a vertex of the cut, the faces joined across uncut
+            // edges make fans: the first fan keeps the vertex, each other
+            // fan gets a copy of it (with its per-vertex values)
+            Partition fans = makeFans(coordIndex, edges, cut);
+
+            VecFloat coordValue = ifs.getCoordValue();
+
+            int colorBinding = ifs.getColorBinding();
+            VecFloat colorValue = ifs.getColorValue();
+
+            int normalBinding = ifs.getNormalBinding();
+            VecFloat normalValue = ifs.getNormalValue();
+
+            int texCoordBinding = ifs.getTexCoordBinding();
+            VecFloat texCoordValue = ifs.getTexCoordValue();
+
+            int[] fanVertex = new int[coordIndex.size()];
+            boolean[] kept = new boolean[nCoord];
+
+            for (n = 0; n < coordIndex.size(); n++)
+              fanVertex[n] = -1;
+
+            for (c = 0; c < nCoord; c++)
+              kept[c] = false;
+
+            for (n = 0; n < coordIndex.size(); n++)
+            {
+              c = coordIndex.get(n);
+
+              if (c < 0 || on_cut[c] == false)
+                continue;
+
+              int r = fans.find(n);
+
+              if (fanVertex[r] < 0)
+              {
+                if (kept[c] == false)
+                {
+                  fanVertex[r] = c;
+                  kept[c] = true;
+                }
+                else
+                {
+                  fanVertex[r] = coordValue.size()/3;
+
+                  coordValue.pushBack(coordValue.get(3*c+0));
+                  coordValue.pushBack(coordValue.get(3*c+1));
+                  coordValue.pushBack(coordValue.get(3*c+2));
+
+                  if (colorBinding == 1)
+                  {
+                    colorValue.pushBack(colorValue.get(3*c+0));
+                    colorValue.pushBack(colorValue.get(3*c+1));
+                    colorValue.pushBack(colorValue.get(3*c+2));
+                  }
+
+                  if (normalBinding == 1)
+                  {
+                    normalValue.pushBack(normalValue.get(3*c+0));
+                    normalValue.pushBack(normalValue.get(3*c+1));
+                    normalValue.pushBack(normalValue.get(3*c+2));
+                  }
+
+                  if (texCoordBinding == 1)
+                  {
+                    texCoordValue.pushBack(texCoordValue.get(2*c+0));
+                    texCoordValue.pushBack(texCoordValue.get(2*c+1));
+                  }
+                }
+              }
+
+              coordIndex.set(n, fanVertex[r]);
+            }
+
+            if (ifs.hasFaces())
+              ifs.makeFaces();
+
+            if (ifs.hasEdges())
+              ifs.makeEdges();
+          }
+        }
+      }
+
+      traversal.advance();
+    }
+
+    wrl.makeSelection();
+
+    wrl.setHasChanged(true);
+    wrl.setDone(true);
+
+    _desktop.replaceWrl(wrl);
     _desktop.setWarningStatus(wrl.getHasChanged());
   }
 
@@ -1232,16 +1382,178 @@ public class J3DPanelSelection
     wrl.setDone(false);
 
     WrlSelection selection = wrl.getSelection();
+    WrlSceneGraphTraversal traversal = new WrlSceneGraphTraversal(wrl);
+    WrlNode node = null;
+    WrlNode geom = null;
 
-    switch (type)
+    while ((node = traversal.getCurrentNode()) != null)
     {
-      default : break;
+      if (node instanceof WrlShape)
+      {
+        geom = ((WrlShape) node).getGeometry();
+
+        if (geom instanceof WrlIndexedFaceSet)
+        {
+          WrlIndexedFaceSet ifs = (WrlIndexedFaceSet) geom;
+
+          int shape_index = selection.getShapeIndex(ifs);
+
+          int nCoord = ifs.getNumberOfCoord();
+          boolean[] regular = new boolean[nCoord];
+          boolean[] singular = new boolean[nCoord];
+
+          markVertices(ifs, regular, singular);
+
+          for (int c = 0; c < nCoord; c++)
+          {
+            switch (type)
+            {
+              case SELECT_REGULAR :
+                if (regular[c])
+                  selection.setVertexIndex(
+                  selection.getFirstVertex(shape_index)+c);
+                break;
+              case SELECT_SINGULAR :
+                if (singular[c])
+                  selection.setVertexIndex(
+                  selection.getFirstVertex(shape_index)+c);
+                break;
+              default : break;
+            }
+          }
+        }
+      }
+
+      traversal.advance();
     }
 
     wrl.setHasChanged(true);
     wrl.setDone(true);
 
     System.err.println("}");
+  }
+
+  // regular vertex: all its edges have 2 faces and its faces make one fan;
+  // singular vertex: one of its edges has more than 2 faces, or its faces
+  // make more than one fan (joined across shared edges)
+  private void markVertices(
+  WrlIndexedFaceSet ifs, boolean[] regular, boolean[] singular)
+  {
+    int nCoord = ifs.getNumberOfCoord();
+    VecInt coordIndex = ifs.getCoordIndex();
+    GraphFaces edges  = ifs.getEdges();
+
+    boolean[] boundary = new boolean[nCoord];
+    int[] fan = new int[nCoord];
+
+    int c = 0;
+    int n = 0;
+    GraphEdge edge = null;
+
+    for (c = 0; c < nCoord; c++)
+    {
+      regular[c] = singular[c] = boundary[c] = false;
+      fan[c] = -1;
+    }
+
+    for (c = 0; c < nCoord; c++)
+    {
+      for (edge = edges.getFirstEdge(c);
+      edge != null;
+      edge = edges.getNextEdge(edge))
+      {
+        int nEdgeFaces = edges.getNumberOfEdgeFaces(edge.getIndex());
+
+        if (nEdgeFaces == 1)
+          boundary[c] = boundary[edge.getVertex(1)] = true;
+        else if (nEdgeFaces > 2)
+          singular[c] = singular[edge.getVertex(1)] = true;
+      }
+    }
+
+    Partition fans = makeFans(coordIndex, edges, null);
+
+    for (n = 0; n < coordIndex.size(); n++)
+    {
+      c = coordIndex.get(n);
+
+      if (c >= 0)
+      {
+        if (fan[c] < 0)
+          fan[c] = fans.find(n);
+        else if (fan[c] != fans.find(n))
+          singular[c] = true;
+      }
+    }
+
+    for (c = 0; c < nCoord; c++)
+      regular[c] = fan[c] >= 0 && !boundary[c] && !singular[c];
+  }
+
+  // joins the corners (positions in coordIndex) of the faces that share an
+  // edge not marked in cut, at both ends of the edge: a part is one fan of
+  // faces around a vertex
+  private Partition makeFans(VecInt coordIndex, GraphFaces edges, boolean[] cut)
+  {
+    int nCorners = coordIndex.size();
+    Partition fans = new Partition(nCorners);
+    VecInt faceFirst = new VecInt();
+
+    int j = 0;
+    int k = 0;
+    int n = 0;
+    int f = 0;
+
+    for (n = 0; n < nCorners; n++)
+    {
+      if (coordIndex.get(n) < 0)
+      {
+        faceFirst.pushBack(j);
+        j = n+1;
+      }
+    }
+
+    j = 0;
+
+    for (n = 0; n < nCorners; n++)
+    {
+      if (coordIndex.get(n) < 0)
+      {
+        j = n+1;
+        f++;
+        continue;
+      }
+
+      int n1 = (n+1 == nCorners || coordIndex.get(n+1) < 0) ? j : n+1;
+      int c0 = coordIndex.get(n);
+      int c1 = coordIndex.get(n1);
+
+      GraphEdge edge = edges.getEdge(c0, c1);
+
+      if (edge == null || (cut != null && cut[edge.getIndex()]))
+        continue;
+
+      int e = edge.getIndex();
+      int nEdgeFaces = edges.getNumberOfEdgeFaces(e);
+
+      for (k = 0; k < nEdgeFaces; k++)
+      {
+        int g = edges.getEdgeFace(e, k);
+
+        if (g != f)
+        {
+          for (int m = faceFirst.get(g); coordIndex.get(m) >= 0; m++)
+          {
+            if (coordIndex.get(m) == c0)
+              fans.join(n, m);
+            else if (coordIndex.get(m) == c1)
+              fans.join(n1, m);
+          }
+        }
+      }
+    }
+
+    return fans;
   }
 
   public void selectEdgesDilate(WrlSceneGraph wrl)
@@ -1609,17 +1921,79 @@ public class J3DPanelSelection
     if (wrl == null) return;
 
     WrlSelection selection = wrl.getSelection();
+    WrlSceneGraphTraversal traversal = new WrlSceneGraphTraversal(wrl);
+    WrlNode node = null;
+    WrlNode geom = null;
 
-    switch (type)
+    while ((node = traversal.getCurrentNode()) != null)
     {
-      case SELECT_BOUNDARY :
-        break;
-      case SELECT_REGULAR :
-        break;
-      case SELECT_SINGULAR :
-        break;
-      default :
-        break;
+      if (node instanceof WrlShape)
+      {
+        geom = ((WrlShape) node).getGeometry();
+
+        if (geom instanceof WrlIndexedFaceSet)
+        {
+          WrlIndexedFaceSet ifs = (WrlIndexedFaceSet) geom;
+
+          int shape_index = selection.getShapeIndex(ifs);
+
+          int nCoord = ifs.getNumberOfCoord();
+          boolean[] regular = new boolean[nCoord];
+          boolean[] singular = new boolean[nCoord];
+
+          markVertices(ifs, regular, singular);
+
+          VecInt coordIndex = ifs.getCoordIndex();
+
+          // a regular face has only regular vertices,
+          // a singular face has a singular vertex
+          int i = 0;
+          int j = 0;
+          int k = 0;
+          int n = 0;
+          int nRegular = 0;
+          int nSingular = 0;
+
+          for (n = 0; n < coordIndex.size(); n++)
+          {
+            if (coordIndex.get(n) < 0)
+            {
+              nRegular = nSingular = 0;
+
+              for (k = j; k < n; k++)
+              {
+                if (regular[coordIndex.get(k)])
+                  nRegular++;
+                if (singular[coordIndex.get(k)])
+                  nSingular++;
+              }
+
+              switch (type)
+              {
+                case SELECT_BOUNDARY :
+                  break;
+                case SELECT_REGULAR :
+                  if (n > j && nRegular == n-j)
+                    selection.setFaceIndex(
+                    selection.getFirstFace(shape_index)+i);
+                  break;
+                case SELECT_SINGULAR :
+                  if (nSingular > 0)
+                    selection.setFaceIndex(
+                    selection.getFirstFace(shape_index)+i);
+                  break;
+                default :
+                  break;
+              }
+
+              j = n+1;
+              i++;
+            }
+          }
+        }
+      }
+
+      traversal.advance();
     }
   }
 

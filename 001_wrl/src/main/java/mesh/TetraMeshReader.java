@@ -242,7 +242,7 @@ public class TetraMeshReader extends Thread {
 	    VecChar vc = new VecChar();
 
 	    // skip tokens up to the first TetraMesh node and read only that one
-	    while ( getToken(vc) > 0 )
+	    while ( getToken(vc) > 1 )
 	    {
 		if ( vc.str().compareTo("TetraMesh") == 0 )
 		{

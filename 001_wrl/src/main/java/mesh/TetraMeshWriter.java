@@ -126,7 +126,7 @@ public class TetraMeshWriter extends Thread
 	    os.println("  property Value {");
 	    os.println("    binding PER_VERTEX");
 	    os.println("    dimension " + dimValues);
-	    os.println("    value [");
+	    os.println("    data [");
 	    for ( int i=0; i < nValues; i++ )
 	    {
 		os.print("");

@@ -70,7 +70,7 @@ public class WrlAppearance extends WrlNode
         }
         if(_textureTransform != null) {
             out.println(indent + " textureTransform");
-            _textureTransform.write(out, indent + " ");
+            _textureTransform.write(out, indent + "  ");
         }
         out.println(indent + "}"); 
     }

@@ -12,7 +12,7 @@ public class WrlMovieTexture extends WrlTexture implements WrlMovieTexturePublic
     protected VecString _url = null;
     private boolean _repeatS = true;
     private boolean _repeatT = true;
-    private boolean _loop = true;
+    private boolean _loop = false;
     private float _speed = (float)1.0;
     private float _startTime = (float)0.0;
     private float _stopTime = (float)0.0;
@@ -182,7 +182,7 @@ public void write(PrintWriter writer, String indent)
        for (int i = 0; i < count; i++)
            {
            String value = (String)_url.get(i);
-           writer.println(indent + "  " + value);
+           writer.println(indent + "  \"" + value + "\"");
            }
        writer.println(indent + " ]");
        }

@@ -21,8 +21,14 @@ public abstract class WrlNode implements WrlNodePublic {
     return _name;
   }
 
+  // the scene graph that WrlReaderWrl reads into, in its thread: its def()
+  // records each DEF name when the reader names the node
+  static final ThreadLocal<WrlSceneGraph> _reading = new ThreadLocal<WrlSceneGraph>();
+
   public void setName(String name) {
     _name = name;
+    WrlSceneGraph wrl = _reading.get();
+    if(wrl != null && name != null && name.length() > 0) wrl.def(name,this);
   }
 
   public boolean getShow() {

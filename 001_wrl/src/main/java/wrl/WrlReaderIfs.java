@@ -326,8 +326,8 @@ private void loadIfsIV( WrlShape sh // shape to be filled
 		// II) Read magic number
 		if(!readHeader(IV_HEADER)) ioError("no iv header");
 		vch = new VecChar();
-		while((c=getToken(vch))>0 && vch.str().compareTo("Separator")!=0) ;
-		if(c<=0) ioError("did not find \"Separator\"");
+		while((c=getToken(vch))>1 && vch.str().compareTo("Separator")!=0) ;
+		if(c<=1) ioError("did not find \"Separator\"");
 		getToken(vch,"{");
 		while(getToken(vch)>0 && vch.str().compareTo("}")!=0) {
 			if(vch.str().compareTo("Transform")==0) {
@@ -435,7 +435,7 @@ private void loadIfsIV( WrlShape sh // shape to be filled
 						emissiveColor[2] = parseFloat(vch);
 						continue;
 						}
-					if(vch.str().compareTo("shininessColor")==0) {
+					if(vch.str().compareTo("shininess")==0) {
 						mtl.setShininess(parseFloat(vch));
 						continue;
 						}

@@ -1374,7 +1374,7 @@ public class WrlReaderWrl
       }
       else if( 0 == tkn.str().compareTo("emissiveColor") )
       {
-	float val[] = mat.getDiffuseColor();
+	float val[] = mat.getEmissiveColor();
 	val[0] = parseSFFloat(tkn);
 	val[1] = parseSFFloat(tkn);
 	val[2] = parseSFFloat(tkn);
@@ -1478,7 +1478,7 @@ public class WrlReaderWrl
       }
       else if( 0 == tkn.str().compareTo("repeatT") )
       {
-	tex.setRepeatS( parseSFBool(tkn) );
+	tex.setRepeatT( parseSFBool(tkn) );
       }
       else if( 0 == tkn.str().compareTo("loop") )
       {
@@ -1551,7 +1551,7 @@ public class WrlReaderWrl
       String typ = tkn.str();
       if( typ.startsWith("0x") )
       {
-	val = Integer.parseInt(typ.substring(2), 16);
+	val = Integer.parseUnsignedInt(typ.substring(2), 16);
       }
       else
       {
@@ -1626,7 +1626,7 @@ public class WrlReaderWrl
       }
       else if( 0 == tkn.str().compareTo("repeatT") )
       {
-	tex.setRepeatS( parseSFBool(tkn) );
+	tex.setRepeatT( parseSFBool(tkn) );
       }
       else if( 0 == tkn.str().compareTo("}") )
       {
@@ -2196,6 +2196,8 @@ public class WrlReaderWrl
   public void
   run()
   {
+    // the nodes named while reading record their DEF names in _wrl
+    WrlNode._reading.set(_wrl);
     try
     {
       if ( _wrl != null ) {
@@ -2218,6 +2220,7 @@ public class WrlReaderWrl
 	 _wrl.setDone(true);
        }
     }
+    WrlNode._reading.remove();
   }
 
 };

@@ -72,9 +72,12 @@ public synchronized void setHasChanged( boolean b )
 /** @name WRL DEF/USE
  **/
 //@{
+/** a later DEF of the name replaces the earlier one (the VRML rule: a USE
+    refers to the latest DEF of its name before it).
+**/
 public void def( String name, WrlNode node )
 {
-  if ( (WrlNode)_def.get( name ) == null ) _def.put( name, node );
+  _def.put( name, node );
 } // def
 
 public WrlNode use( String name )

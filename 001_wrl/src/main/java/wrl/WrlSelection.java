@@ -322,8 +322,8 @@ public class WrlSelection
 									}
 								}
 
-								WrlNode geometry = null;
-								if ((geometry = shape.getGeometry()) != null)
+								//	a shape without geometry is counted too (no elements)
+								WrlNode geometry = shape.getGeometry();
 								{
 									int numberOfCoord = 0;
 									int numberOfEdges = 0;
@@ -1370,8 +1370,8 @@ public class WrlSelection
 	public void clearPartialMatch(int iShape, int iVertex)
 	{
 		if (0 <= iShape && iShape < getNumberOfShapes()
-			&& getFirstVertex(iShape) <= iVertex
-			&& iVertex < getLastVertex(iShape))
+			&& 0 <= iVertex
+			&& iVertex < getNumberOfVertices(iShape))
 		{
 			int iV = getFirstVertex(iShape) + iVertex;
 			clearPartialMatch(iV);
@@ -1381,8 +1381,8 @@ public class WrlSelection
 	public void setPartialMatch(int iShape, int iVertex)
 	{
 		if (0 <= iShape && iShape < getNumberOfShapes()
-			&& getFirstVertex(iShape) <= iVertex
-			&& iVertex < getLastVertex(iShape))
+			&& 0 <= iVertex
+			&& iVertex < getNumberOfVertices(iShape))
 		{
 			System.err.println("WrlSelection.setPartialMatch(" + iShape + ","
 				+ iVertex + ") {");
@@ -1399,18 +1399,18 @@ public class WrlSelection
 		if (0 <= iV && iV < getNumberOfVertices())
 		{
 			int iShape = getShapeFromVertex(iV);
-			getShapeVertexFromVertex(iV);
+			int iVertex = getShapeVertexFromVertex(iV);
 
 			if (_iShape0 < 0)
 			{
 				System.err.println("  saving partial match");
 				_iShape0 = iShape;
-				_iV0 = iV;
+				_iV0 = iVertex;
 			}
 			else if (iShape != _iShape0)
 			{
 				System.err.println("  setting match");
-				setMatch(_iShape0, _iV0, iShape, iV);
+				setMatch(_iShape0, _iV0, iShape, iVertex);
 				_iShape0 = -1;
 				_iV0 = -1;
 			}
