@@ -123,7 +123,7 @@ public class ColorPanel extends J3DPanel
         updateText();
         
         if (_ifsR != null) {
-            _ifsR.render(0.0f,0.0f);
+            _ifsR.render();
         }
         
     }

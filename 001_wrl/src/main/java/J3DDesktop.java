@@ -78,9 +78,9 @@ public class J3DDesktop extends Applet implements IfsRenderable,ActionListener {
       _wrl = wrl;
       if(_wrl!=null) {
           setState(_wrl);
-          _canvasWrl1.setWrl(wrl,true);
-          _canvasWrl2.setWrl(wrl,true);
-          _canvasWrl3.setWrl(wrl,true);
+          _canvasWrl1.setWrl(wrl,false);
+          _canvasWrl2.setWrl(wrl,false);
+          _canvasWrl3.setWrl(wrl,false);
           setBufferName(_wrl.getFileName());
           render(0.0f,0.0f);
       }

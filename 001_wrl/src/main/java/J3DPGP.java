@@ -87,6 +87,7 @@ public class J3DPGP extends J3DDesktop {
       fileChosen(op,fd.getDirectory()+fd.getFile());
   }
 
+  // the action of popFileDialog on the chosen path (tests call it without the dialog)
   void fileChosen(int op, String path) {
       try {
           switch(op) {
@@ -187,6 +188,7 @@ public class J3DPGP extends J3DDesktop {
           System.err.println("J3DPGP EXCEPTION "+e);
           return;
       }
+      wrl.addMissingMaterialNodes();
       wrl.makeSelection();
       setWrl(wrl);
       updateState();

@@ -80,7 +80,7 @@ extends J3DPanel implements ItemListener, ActionListener {
         _textField_N_FACES.setEditable(false);
 
         y += (component_height+dy);
-        newLabel("MEAN EDGE LENGTH", g120,g240,Label.CENTER, 
+        newLabel("MEAN LENGTH", g120,g240,Label.CENTER, 
                  wl0,y,ww1,component_height,this);
         _textField_MEAN_EDGE_LENGTH = newTextField("", x1,y,
                                                    wl1,component_height,

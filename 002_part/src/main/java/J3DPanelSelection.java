@@ -1223,8 +1223,9 @@ public class J3DPanelSelection
     wrl.setHasChanged(true);
     wrl.setDone(true);
 
-    _desktop.replaceWrl(wrl);
+    // read before replaceWrl: its rendering clears the flag
     _desktop.setWarningStatus(wrl.getHasChanged());
+    _desktop.replaceWrl(wrl);
   }
 
   public void cutThroughBoundaryOfSelectedFaces(WrlSceneGraph wrl)

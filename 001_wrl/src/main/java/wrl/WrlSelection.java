@@ -1446,17 +1446,24 @@ public class WrlSelection
 			VecInt ci = _matchesIls.getCoordIndex();
 			VecFloat ccv = _matchesIls.getColorValue();
 
+			//	both ends in scene coordinates (each shape under its own matrix)
+			float[] p = new float[3];
+
 			int i0_0 = cv.size() / 3;
 			WrlMatrixShape matrixShape0 = _matrixShape.get(iShape0);
-			cv.pushBack(matrixShape0.getCoordValue().get(3 * iV0), matrixShape0
+			matrixShape0.getMatrix().transformPoint(new float[] {
+				matrixShape0.getCoordValue().get(3 * iV0), matrixShape0
 				.getCoordValue().get(3 * iV0 + 1), matrixShape0
-				.getCoordValue().get(3 * iV0 + 2));
+				.getCoordValue().get(3 * iV0 + 2) }, p);
+			cv.pushBack(p);
 
 			int i0_1 = cv.size() / 3;
 			WrlMatrixShape matrixShape1 = _matrixShape.get(iShape1);
-			cv.pushBack(matrixShape1.getCoordValue().get(3 * iV1), matrixShape1
+			matrixShape1.getMatrix().transformPoint(new float[] {
+				matrixShape1.getCoordValue().get(3 * iV1), matrixShape1
 				.getCoordValue().get(3 * iV1 + 1), matrixShape1
-				.getCoordValue().get(3 * iV1 + 2));
+				.getCoordValue().get(3 * iV1 + 2) }, p);
+			cv.pushBack(p);
 
 			ci.pushBack(i0_0);
 			ci.pushBack(i0_1);
