@@ -14,14 +14,18 @@ import java.io.PrintWriter;
 
 import javax.imageio.ImageIO;
 
+import mesh.MeshFacesGeometry;
 import mesh.TetraMesh;
 import mesh.TetraMeshReader;
 
+import wrl.WrlIndexedFaceSet;
+import wrl.WrlNode;
 import wrl.WrlReaderBpa;
 import wrl.WrlReaderIfs;
 import wrl.WrlReaderWrl;
 import wrl.WrlSceneGraph;
 import wrl.WrlShape;
+import wrl.WrlSceneGraphTraversal;
 import wrl.WrlTetraMeshIsoSurface;
 import wrl.WrlWriter;
 
@@ -189,10 +193,33 @@ public class J3DPGP extends J3DDesktop {
           return;
       }
       wrl.addMissingMaterialNodes();
+      addMissingNormals(wrl);
       wrl.makeSelection();
       setWrl(wrl);
       updateState();
       setWarningStatus(false);
       update(1.0f,0.0f);
+  }
+
+  // normals per face or per vertex, as _addNormalPerFace/_addNormalPerVertex
+  // say, for the IndexedFaceSets that have none
+  private void addMissingNormals(WrlSceneGraph wrl) {
+      WrlSceneGraphTraversal traversal = new WrlSceneGraphTraversal(wrl);
+      WrlNode n = null;
+      while((n=traversal.getCurrentNode())!=null) {
+          if(n instanceof WrlShape) n = ((WrlShape)n).getGeometry();
+          if(n instanceof WrlIndexedFaceSet && !((WrlIndexedFaceSet)n).hasNormals()
+             && (_addNormalPerFace || _addNormalPerVertex)) {
+              WrlIndexedFaceSet ifs = (WrlIndexedFaceSet)n;
+              if(!ifs.hasFaces()) ifs.makeFaces();
+              MeshFacesGeometry geo = new MeshFacesGeometry(ifs.getFaces());
+              ifs.setNormalPerVertex(!_addNormalPerFace);
+              if(_addNormalPerFace)
+                  geo.appendFaceNormals(ifs.getCoordValue(),ifs.getNormalValue(),true);
+              else
+                  geo.appendVertexNormals(ifs.getCoordValue(),ifs.getNormalValue());
+          }
+          traversal.advance();
+      }
   }
 }

@@ -456,8 +456,9 @@ extends J3DPanel implements ItemListener, ActionListener {
             wrl.makeSelection();
             wrl.setHasChanged(true);
             wrl.setDone(true);
-            _desktop.replaceWrl(wrl);
+            // read before replaceWrl: its rendering clears the flag
             _desktop.setWarningStatus(wrl.getHasChanged());
+            _desktop.replaceWrl(wrl);
         }
 
         if (_debug)
