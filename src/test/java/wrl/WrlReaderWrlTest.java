@@ -40,7 +40,7 @@ public class WrlReaderWrlTest {
     + "Shape { appearance Appearance { material DEF M Material { diffuseColor 0 1 0 }\n"
     + "  texture MovieTexture { url \"my movie.mpg\" loop FALSE repeatT FALSE } }\n"
     + " geometry PointSet { coord Coordinate { point [ 0 0 0 ] } } }\n"
-    + "Shape { appearance Appearance { material USE M } }\n";
+    + "Shape { appearance Appearance { material USE M } geometry IndexedFaceSet { coord USE C coordIndex [ 0 2 1 -1 ] } }\n";
 
   File file(String name, String text) throws Exception {
     File f = new File(tmp.getRoot(), name);
@@ -131,6 +131,7 @@ public class WrlReaderWrlTest {
     assertFalse(mov.getRepeatT());
     WrlAppearance a6 = (WrlAppearance)((WrlShape)wrl.getChild(6)).getAppearance();
     assertSame(m2, ((WrlUse)a6.getMaterial()).getUse());
+    assertEquals(3, ((WrlIndexedFaceSet)((WrlShape)wrl.getChild(6)).getGeometry()).getNumberOfCoord());
   }
 
   @Test

@@ -191,19 +191,19 @@ public class WrlIndexedFaceSet extends WrlGeometry implements WrlIndexedFaceSetP
   }
 
   public VecFloat getCoordValue() {
-    return ((WrlCoordinate)_coord).getPoint();
+    return ((WrlCoordinate)(_coord instanceof WrlUse ? ((WrlUse)_coord).getUse() : _coord)).getPoint();
   }
 
   public VecFloat getNormalValue() {
-    return ((WrlNormal)_normal).getVector();
+    return ((WrlNormal)(_normal instanceof WrlUse ? ((WrlUse)_normal).getUse() : _normal)).getVector();
   }
 
   public VecFloat getColorValue() {
-    return ((WrlColor)_color).getColor();
+    return ((WrlColor)(_color instanceof WrlUse ? ((WrlUse)_color).getUse() : _color)).getColor();
   }
 
   public VecFloat getTexCoordValue() {
-    return ((WrlTextureCoordinate)_texCoord).getPoint();
+    return ((WrlTextureCoordinate)(_texCoord instanceof WrlUse ? ((WrlUse)_texCoord).getUse() : _texCoord)).getPoint();
   }
 
   // ---------------------------------------------------------------------------
@@ -227,19 +227,19 @@ public class WrlIndexedFaceSet extends WrlGeometry implements WrlIndexedFaceSetP
   // ---------------------------------------------------------------------------
 
   public int getNumberOfCoord() {
-    return ((WrlCoordinate)_coord).getPoint().size() / 3;
+    return getCoordValue().size() / 3;
   }
 
   public int getNumberOfColor() {
-    return ((WrlColor)_color).getColor().size() / 3;
+    return getColorValue().size() / 3;
   }
 
   public int getNumberOfNormal() {
-    return ((WrlNormal)_normal).getVector().size() / 3;
+    return getNormalValue().size() / 3;
   }
 
   public int getNumberOfTexCoord() {
-    return ((WrlTextureCoordinate)_texCoord).getPoint().size() / 2;
+    return getTexCoordValue().size() / 2;
   }
 
   // ---------------------------------------------------------------------------

@@ -31,19 +31,19 @@ public class WrlPointSet extends WrlGeometry implements WrlPointSetPublic, WrlNo
   }
   
   public VecFloat getCoordValue() {
-    return ((WrlCoordinate)_coord).getPoint();
+    return ((WrlCoordinate)(_coord instanceof WrlUse ? ((WrlUse)_coord).getUse() : _coord)).getPoint();
   }
   
   public VecFloat getColorValue() {
-    return ((WrlColor)_color).getColor();
+    return ((WrlColor)(_color instanceof WrlUse ? ((WrlUse)_color).getUse() : _color)).getColor();
   }
   
   public int getNumberOfCoord() {
-    return ((WrlCoordinate)_coord).getPoint().size()/3;
+    return getCoordValue().size()/3;
   }
   
   public int getNumberOfColor() {
-    return ((WrlColor)_color).getColor().size()/3;
+    return getColorValue().size()/3;
   }
   
   public boolean hasColorPerVertex() {
