@@ -86,6 +86,7 @@ public void goHome() {
   _yCenter          = 0.5f;
   setUnitProjMatrix(_rotationCoord);
   setUnitProjMatrix(_rotationLights);
+  this.transformLightSources(_rotationLights);
   _newViewpoint = true;
   _newLighting  = true;
 }
@@ -511,6 +512,7 @@ public void pop() {
      _yCenter = _stack.getBack(); _stack.popBack();
      _xCenter = _stack.getBack(); _stack.popBack();
      _zoomFactor = _stack.getBack(); _stack.popBack();
+     this.transformLightSources(_rotationLights);
      _newViewpoint = true;
      _newLighting  = true;
   }
@@ -534,6 +536,7 @@ public void swap() {
      s = _yCenter; _yCenter = _stack.get(j); _stack.set(j,s); --j;
      s = _xCenter; _xCenter = _stack.get(j); _stack.set(j,s); --j;
      s = _zoomFactor; _zoomFactor = _stack.get(j); _stack.set(j,s); --j;
+     this.transformLightSources(_rotationLights);
      _newViewpoint = true;
      _newLighting  = true;
   }
