@@ -172,13 +172,14 @@ public class WrlReaderWrlTest {
   public void sceneGraphCountsShowAndBBox() throws Exception {
     WrlSceneGraph wrl = read(file("two.wrl", "#VRML V2.0 utf8\n"
       + "Shape { geometry IndexedFaceSet { coord Coordinate { point [ 0 0 0, 1 0 0, 0 1 0, 1 1 0 ] }"
-      + " coordIndex [ 0 1 3 2 -1 ] } }\n"
+      + " coordIndex [ 0 1 3 2 -1 ] color Color { color [ 1 0 0 ] } colorPerVertex FALSE } }\n"
       + "Transform { translation 10 0 0 scale 2 2 2 children [ Shape { geometry IndexedFaceSet {"
       + " coord Coordinate { point [ 0 0 0, 1 0 0, 0 0 1 ] } coordIndex [ 0 1 2 -1 ] } } ] }\n"));
     assertEquals(2, wrl.getNumberOfShapes());
     assertEquals(7, wrl.getNumberOfCoord());
     assertEquals(2, wrl.getNumberOfFaces());
     assertFalse(wrl.isTriangleMesh());
+    assertTrue(wrl.hasColors());  // the first shape has colours, the last has none
 
     WrlTransform t = (WrlTransform)wrl.getChild(1);
     wrl.showInvert();

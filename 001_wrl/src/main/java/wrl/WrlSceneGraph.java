@@ -280,13 +280,13 @@ public boolean hasColors()
       n = shape.getGeometry();
       if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse();
       if ( n instanceof WrlIndexedFaceSet )
-        b = ((WrlIndexedFaceSet)n).hasColors();
+        b |= ((WrlIndexedFaceSet)n).hasColors();
       else
       if ( n instanceof WrlIndexedLineSet )
-        b = ((WrlIndexedLineSet)n).hasColors();
+        b |= ((WrlIndexedLineSet)n).hasColors();
       else
       if ( n instanceof WrlPointSet )
-        b = ((WrlPointSet)n).hasColors();
+        b |= ((WrlPointSet)n).hasColors();
     } // WrlShape
     traversal.advance();
   } // while
@@ -307,7 +307,7 @@ public boolean hasNormals()
       n = shape.getGeometry();
       if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse();
       if ( n instanceof WrlIndexedFaceSet )
-        b = ((WrlIndexedFaceSet)n).hasNormals();
+        b |= ((WrlIndexedFaceSet)n).hasNormals();
     } // WrlShape
     traversal.advance();
   } // while
@@ -328,7 +328,7 @@ public boolean hasFaces()
       n = shape.getGeometry();
       if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse();
       if ( n instanceof WrlIndexedFaceSet )
-        b = ((WrlIndexedFaceSet)n).hasFaces();
+        b |= ((WrlIndexedFaceSet)n).hasFaces();
     } // WrlShape
     traversal.advance();
   } // while
@@ -351,7 +351,7 @@ public boolean hasEdges()
       n = shape.getGeometry();
       if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse();
       if ( n instanceof WrlIndexedFaceSet )
-        b = ((WrlIndexedFaceSet)n).hasEdges();
+        b |= ((WrlIndexedFaceSet)n).hasEdges();
     } // WrlShape
     traversal.advance();
   } // while
