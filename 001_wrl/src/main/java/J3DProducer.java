@@ -606,7 +606,7 @@ class J3DProducer implements ImageProducer
        	int ay = _polygon[i0p][1]-_polygon[iTop][1];
        	int bx = _polygon[i0n][0]-_polygon[iTop][0];
        	int by = _polygon[i0n][1]-_polygon[iTop][1];
-       	facing = (ax*by < bx*ay) ?  0 : 1;
+       	facing = (ax*by > bx*ay) ?  0 : 1;
 
        	if ( (paintFaces != true) && (_isSelectedFace != true) &&
        		(enabled != 1 || facing != 1) )
@@ -617,7 +617,7 @@ class J3DProducer implements ImageProducer
 			while(y0 <= y && n > 0)
 				{
 				n--;
-				i0p = (i0-1+_polygon_n)%_polygon_n;
+				i0p = (i0+1)%_polygon_n;
 				h0 = _polygon[i0p][1]-_polygon[i0][1];
 				if (h0 == 0) h0 = 1;
 				j0 = (h0+1)/2;
@@ -633,7 +633,7 @@ class J3DProducer implements ImageProducer
 			while(y1 <= y && n > 0)  /* while still edge not drawn */
 				{
 				n--;
-				i0n = (i1+1)%_polygon_n;
+				i0n = (i1-1+_polygon_n)%_polygon_n;
 				h1 = _polygon[i0n][1]-_polygon[i1][1];
 				if (h1 == 0) h1 = 1;
 				j1 = (h1+1)/2;
@@ -833,13 +833,15 @@ class J3DProducer implements ImageProducer
 				int z = ax*by-bx*ay; /* twice the signed area */
 				if(z == 0)	/* degenerate */
 					return;
-				facing = (z <= 0) ? 1 : 0;
+				facing = (z >= 0) ? 1 : 0;
 
 		      	if ( (paintFaces != true) && (_isSelectedFace != true) &&
 		      		(enabled != 1 || facing != 1) )
 					return;
+				if ( facing == 1 && enabled != 1 )
+					return;
 
-				if(facing == 1)
+				if(facing == 0)
 					{
 					/* swap vertices 1 and 2 to get a positive orientation */
 					int w = x1;
@@ -892,7 +894,8 @@ class J3DProducer implements ImageProducer
 								_pixel[y*_width+x] = _wrlCC.getBackFaceColor();
 							else if (_texCoordB == 1 || _texCoordB == 3)
 								{
-								int c = _img.get(_p[3],_p[4]);
+								/* texture coordinate 1 gives the last texel */
+								int c = _img.get(Math.min(_p[3],_img.getWidth()-1),Math.min(_p[4],_img.getHeight()-1));
 								if (_normalB != 0)
 									{
 									int f = (_normalB == 2) ? _flatColor : _p[5];
@@ -917,7 +920,7 @@ class J3DProducer implements ImageProducer
 					j -= x2-x0;
 					}
 
-				if (facing == 1)
+				if (facing == 0)
 					{
 					/* restore the vertex order */
 					for(k = 0; k < _polygon_d; k++)
@@ -1155,7 +1158,7 @@ class J3DProducer implements ImageProducer
 			_polygon[0][0] = _trCoord[3*i+0];
 			_polygon[0][1] = _trCoord[3*i+1];
 			_polygon[0][2] = _trCoord[3*i+2];
-			k = faces.getFaceOtherCoordIndex(n,0,faceSet.getColorIndex());
+			k = faces.getFaceCoordIndexCorner(n,0);
 			if ( k < 0 ) k = j;
 			j++;
 			_polygon[0][3] = _trColor[3*k+0];
@@ -1166,7 +1169,7 @@ class J3DProducer implements ImageProducer
 			_polygon[1][0] = _trCoord[3*i+0];
 			_polygon[1][1] = _trCoord[3*i+1];
 			_polygon[1][2] = _trCoord[3*i+2];
-			k = faces.getFaceOtherCoordIndex(n,1,faceSet.getColorIndex());
+			k = faces.getFaceCoordIndexCorner(n,1);
 			if ( k < 0 ) k = j;
 			j++;
 			_polygon[1][3] = _trColor[3*k+0];
@@ -1179,7 +1182,7 @@ class J3DProducer implements ImageProducer
 				_polygon[2][0] = _trCoord[3*i+0];
 				_polygon[2][1] = _trCoord[3*i+1];
 				_polygon[2][2] = _trCoord[3*i+2];
-				i = faces.getFaceOtherCoordIndex(n,k,faceSet.getColorIndex());
+				i = faces.getFaceCoordIndexCorner(n,k);
 				if ( i < 0 ) i = j;
 				j++;
 				_polygon[2][3] = _trColor[3*i+0];
@@ -1458,6 +1461,7 @@ class J3DProducer implements ImageProducer
 							int cR = (int) (255.f*colorValue.get(3*j+0)) & 255;
 							int cG = (int) (255.f*colorValue.get(3*j+1)) & 255;
 							int cB = (int) (255.f*colorValue.get(3*j+2)) & 255;
+							j = faces.getFaceCoordIndexCorner(n,k);
 							_trColor[3*j+0] = cR;
 							_trColor[3*j+1] = cG;
 							_trColor[3*j+2] = cB;
@@ -1572,7 +1576,7 @@ class J3DProducer implements ImageProducer
 					}
 				for (int k = 0; k < nP; k++)
 					{
-					if ( iN < 0 )
+					if ( _normalB != 2 )
 						{
 						if ( _normalB == 1 )
 							iN = faces.getFaceCoordIndex(n,k);
@@ -1586,7 +1590,7 @@ class J3DProducer implements ImageProducer
 							gR = _viewpoint.getGray(dX,dY,dZ);
 							}
 						}
-					if ( iC < 0 )
+					if ( _colorB != 2 )
 						{
 						if ( _colorB == 1 )
 							iC = faces.getFaceCoordIndex(n,k);
@@ -2006,8 +2010,10 @@ private void renderIndexedFaceSet
 					kCenter /= nP;
 					int cN = ( sel.getFaceIndex(u,n) >= 0 ) ?
 						_wrlCC.getSelectedFaceColor() : _wrlCC.getNormalColor();
+					int cC = ( sel.getFaceIndex(u,n) >= 0 ) ?
+						_wrlCC.getSelectedFaceColor() : _wrlCC.getFaceCenterColor();
                 	if ( paintFaceCenters )
-						renderVertex( iCenter, jCenter, kCenter, cN, -1 );
+						renderVertex( iCenter, jCenter, kCenter, cC, -1 );
 					if ( paintFaceNormals )
 						{
 						int j = normalIndex.size() > 0 ? normalIndex.get(n) : n;
@@ -2023,7 +2029,7 @@ private void renderIndexedFaceSet
 										(int) (kCenter + nL*nO[2]),
 								cN, -1 );
 		 				if ( paintFaceCenters )
-							renderVertex( iCenter, jCenter, kCenter, cN, -1 );
+							renderVertex( iCenter, jCenter, kCenter, cC, -1 );
 		 				}
                  	}
 				}
