@@ -3,11 +3,13 @@ import static org.junit.Assert.assertTrue;
 
 import img.Img;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Label;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -163,5 +165,22 @@ public class J3DPGPTest {
         int a = jpg.getRGB(w / 2, h / 2), e = img.get(w / 2, h / 2);
         for (int k = 0; k < 24; k += 8)
             assertTrue(Math.abs((a >> k & 255) - (e >> k & 255)) < 24);
+    }
+
+    // presses the buttons of that label
+    static void press(Component c, String label) throws Exception {
+        if (c instanceof Button && ((Button) c).getLabel().equals(label))
+            EventQueue.invokeAndWait(() -> c.dispatchEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, label)));
+        if (c instanceof Container)
+            for (Component k : ((Container) c).getComponents()) press(k, label);
+    }
+
+    @Test
+    public void aSaveAsThatWritesNothingKeepsTheWarning() throws Exception {
+        run(0, cube);
+        press(app, "SMOOTH");
+        assertTrue(app.getWarningStatus());
+        run(7, new File(dir, "no/such/dir/x.wrl").getPath());
+        assertTrue(app.getWarningStatus());
     }
 }

@@ -3,11 +3,13 @@ import static org.junit.Assert.*;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Label;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 
@@ -159,6 +161,35 @@ public class J3DPanelsTest {
             for (int i = 0; i < c.size() / 3; i++) assertTrue(d2(c, ifs.getCoordIndex().get(i), ifs.getCoordIndex().get((i + 1) % (3 + f))) < 0.6f);
             press(p, "UP");
         }
+    }
+
+    @Test
+    public void isoSurfaceCardDoesNothingWithoutATetraMesh() throws Exception {
+        load(String.format(OCTA, "1"));
+        J3DPanelIsoSurfaces p = find(app, J3DPanelIsoSurfaces.class);
+        press(p, "COMPUTE");
+        type(p, "VALUE", "0.5");
+        assertTrue(app.getWrl().getDone());
+    }
+
+    @Test
+    public void sceneGraphFieldsShowTheTransformTurnedByADrag() throws Exception {
+        load("#VRML V2.0 utf8\nTransform { children [ " + String.format(OCTA, "1").substring(OCTA.indexOf("Shape")) + " ] }\n");
+        J3DPanelSceneGraph p = find(app, J3DPanelSceneGraph.class);
+        p.selectComponent(find(find(p, SlidingList.class), Label.class));      // the Transform
+        WrlNode t = p.getSelectedWrlNode();
+        String before = t.getFieldValue(5);
+        J3DCanvas c = app.getJ3DCanvas1();
+        int x = c.getWidth() / 2, y = c.getHeight() / 2;
+        EventQueue.invokeAndWait(() -> {
+            for (int[] e : new int[][] { { MouseEvent.MOUSE_PRESSED, x }, { MouseEvent.MOUSE_DRAGGED, x - 50 }, { MouseEvent.MOUSE_RELEASED, x - 50 } })
+                c.dispatchEvent(new MouseEvent(c, e[0], 0, 0, e[1], y, 1, false, MouseEvent.BUTTON1));
+        });
+        assertNotEquals(before, t.getFieldValue(5));
+        TextField rotation = null;
+        for (Component r : ((Container)((Container)p.getComponent(3)).getComponent(0)).getComponents())   // SELECTED NODE's rows
+            if (r instanceof LabelTextField && field((Container)r, "  rotation") != null) rotation = field((Container)r, "  rotation");
+        assertEquals(t.getFieldValue(5), rotation.getText());
     }
 
     @Test

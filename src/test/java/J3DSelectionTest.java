@@ -273,4 +273,18 @@ public class J3DSelectionTest {
         assertTrue(shows(pixel(0, -1, 0), 0x00ff00));
         assertTrue(shows(pixel(0, 1, 0), 0xff0000));
     }
+
+    @Test
+    public void edgeDilateAndErodeTakeSTEPSPasses() throws Exception {
+        // with STEPS 2 the singular edge 0-1 grows to all edges but 6-7, 9-10 and the apart triangle, and erodes back
+        load(file("fin.wrl", FIN));
+        press("EDGES_SINGULAR");
+        press("STEPS_MORE");
+        press("EDGES_DILATE");
+        int dilated = edges();
+        press("EDGES_ERODE");
+        press("STEPS_LESS");
+        assertEquals(15, dilated);
+        assertEquals(1, edges());
+    }
 }

@@ -101,7 +101,7 @@ public class J3DPGP extends J3DDesktop {
           case 7:
               Thread w = new WrlWriter(getWrl(),path,this);
               w.start(); w.join();
-              setWarningStatus(false);
+              if(getWrl().getDone()) setWarningStatus(false);
               break;
           case 12:
               Thread v = new J3DViewpointWriter(getViewpoint(),path);

@@ -374,7 +374,7 @@ extends J3DPanel implements ItemListener, ActionListener {
             System.err.println("J3DpanelIsoSurfaces._computeIsoSurface() {");
 
         WrlSceneGraph wrl = _desktop.getWrl();
-        if (wrl != null) {
+        if (wrl != null && wrl.use("TetraMeshIsoSurface") != null) {
 
             wrl.setDone(false);
 

@@ -93,6 +93,8 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
 // =================================
 
     public void updateStateSelectedWrlNode () {
+        for (Component c : _mapSelectedNode.keySet())
+            ((LabelTextField) c).setText(_selectedNode.getFieldValue(_mapSelectedNode.get(c).intValue()));
         _panelSelectedNode.updateText();
     }
 

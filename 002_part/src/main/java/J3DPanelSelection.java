@@ -1590,43 +1590,47 @@ public class J3DPanelSelection
           boolean[] reached = new boolean[nCoord];
 
           int c = 0;
+          int s = 0;
           GraphEdge edge = null;
 
-          for (c = 0; c < nCoord; c++)
+          for (s = 0; s < _steps; s++)
           {
-            reached[c] = false;
-          }
-
-          for (c = 0; c < nCoord; c++)
-            for (edge = edges.getFirstEdge(c);
-            edge != null;
-            edge = edges.getNextEdge(edge))
+            for (c = 0; c < nCoord; c++)
             {
-              if (selection.getEdgeIndex(
-              shape_index,
-              edge.getIndex()) >= 0)
-              {
-                reached[edge.getVertex(0)] = true;
-                reached[edge.getVertex(1)] = true;
-              }
+              reached[c] = false;
             }
 
-          for (c = 0; c < nCoord; c++)
-          {
-            for (edge = edges.getFirstEdge(c);
-            edge != null;
-            edge = edges.getNextEdge(edge))
-            {
-              int index = edge.getIndex();
-
-              if (
-              reached[edge.getVertex(0)] ||
-              reached[edge.getVertex(1)])
+            for (c = 0; c < nCoord; c++)
+              for (edge = edges.getFirstEdge(c);
+              edge != null;
+              edge = edges.getNextEdge(edge))
               {
-                selection.setEdgeIndex(
-                selection.getFirstEdge(shape_index)+index);
+                if (selection.getEdgeIndex(
+                shape_index,
+                edge.getIndex()) >= 0)
+                {
+                  reached[edge.getVertex(0)] = true;
+                  reached[edge.getVertex(1)] = true;
+                }
               }
 
+            for (c = 0; c < nCoord; c++)
+            {
+              for (edge = edges.getFirstEdge(c);
+              edge != null;
+              edge = edges.getNextEdge(edge))
+              {
+                int index = edge.getIndex();
+
+                if (
+                reached[edge.getVertex(0)] ||
+                reached[edge.getVertex(1)])
+                {
+                  selection.setEdgeIndex(
+                  selection.getFirstEdge(shape_index)+index);
+                }
+
+              }
             }
           }
         }
