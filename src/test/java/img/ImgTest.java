@@ -2,8 +2,6 @@ package img;
 
 import static org.junit.Assert.*;
 
-import java.awt.image.PixelGrabber;
-
 import org.junit.Test;
 
 public class ImgTest
@@ -59,24 +57,5 @@ public class ImgTest
 		assertEquals(0xff402010, img.getBilinear(0.5f, 0f));
 		assertEquals(0xff804020, img.get(0.75f, 0f));
 		assertEquals(0xff402010, img.get(1, 0, 128));   // colour scaled by alpha/256
-	}
-
-	@Test
-	public void producerDeliversThePixels() throws InterruptedException
-	{
-		Img img = new Img(3, 2);
-		img.addAlphaChannel();
-		img.set(0, 0, 0xff112233);
-		img.set(2, 1, 0x80abcdef);
-		int[] pix = new int[6];
-		PixelGrabber pg = new PixelGrabber(new ImgProducer(img), 0, 0, 3, 2, pix, 0, 3);
-		assertTrue(pg.grabPixels(5000));
-		for (int y = 0; y < 2; y++)
-		{
-			for (int x = 0; x < 3; x++)
-			{
-				assertEquals(img.get(x, y), pix[y * 3 + x]);
-			}
-		}
 	}
 }

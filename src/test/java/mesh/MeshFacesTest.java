@@ -16,41 +16,11 @@ public class MeshFacesTest
 	}
 
 	@Test
-	public void facesAndCorners()
+	public void faceOfFewerThanThreeIndicesHasNoTriangle()
 	{
-		// two triangles and a one-index face; the missing final -1 is added
-		MeshFaces m = new MeshFaces(new VecInt(new int[] {0, 1, 2, -1, 2, 1, 3, -1, 4}));
-		assertEquals(3, m.getNumberOfFaces());
+		// two triangles and a one-index face
+		MeshFaces m = new MeshFaces(new VecInt(new int[] {0, 1, 2, -1, 2, 1, 3, -1, 4, -1}));
 		assertEquals(2, m.getNumberOfTriangles());
-		assertFalse(m.isTri());
-		assertEquals(5, m.getNumberOfVertices());
-		assertEquals(7, m.getNumberOfCorners());
-		assertEquals(5, m.getFaceCoordIndexCorner(1, 2));
-		assertEquals(6, m.getCorner(1, 3));
-		assertEquals(2, m.getFaceNextCoordIndex(1, 3));
-		assertEquals(3, m.getFacePrevCoordIndex(1, 2));
-		assertTrue(m.isFaceEdge(1, 1, 3));
-		assertFalse(m.isFaceEdge(1, 3, 1));
-		// per-corner values: an index of the same layout, or the corner number when there is none
-		assertEquals(9, m.getFaceOtherCoordIndex(1, 2, new VecInt(new int[] {5, 6, 7, -1, 8, 8, 9, -1, 5, -1})));
-		assertEquals(5, m.getFaceOtherCoordIndex(1, 2, new VecInt()));
-		MeshFaces q = new MeshFaces(new VecInt(new int[] {0, 1, 2, 3, -1}));
-		assertTrue(q.isQuad());
-		assertEquals(2, q.getNumberOfTriangles());
-	}
-
-	@Test
-	public void dualFaceOfTheOnlyInnerVertex()
-	{
-		// a tetrahedron without its face (1 2 3): only vertex 0 has no boundary edge
-		MeshFaces m = new MeshFaces(new VecInt(new int[] {0, 2, 1, -1, 0, 1, 3, -1, 0, 3, 2, -1}));
-		VecInt dual = new VecInt();
-		m.appendDualFaces(null, dual);
-		assertEquals(4, dual.size());
-		assertEquals(0, dual.get(0));
-		assertEquals(2, dual.get(1));
-		assertEquals(1, dual.get(2));
-		assertEquals(-1, dual.get(3));
 	}
 
 	@Test

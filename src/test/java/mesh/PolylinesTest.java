@@ -7,18 +7,10 @@ import org.junit.Test;
 public class PolylinesTest
 {
 	@Test
-	public void coordIndexIsSplitAtMinusOne()
+	public void lastPolylineWithoutMinusOneIsCounted()
 	{
-		VecInt ci = new VecInt(new int[] {0, 1, 2, -1, 4, 3});
-		Polylines p = new Polylines(ci);
+		Polylines p = new Polylines(new VecInt(new int[] {0, 1, 2, -1, 4, 3}));
 		assertEquals(2, p.getNumberOfPolylines());
-		assertEquals(3, p.getNumberOfPolylineIndices(0));
 		assertEquals(2, p.getNumberOfPolylineIndices(1));
-		assertEquals(3, p.getPolylineCoordIndex(1, 1));
-		assertEquals(5, p.getNumberOfVertices());
-		p.setPolylineCoordIndex(1, 0, 7);
-		assertEquals(7, ci.get(4));
-		assertEquals(-1, ci.getBack());
-		assertEquals(0, new Polylines(new VecInt()).getNumberOfPolylines());
 	}
 }

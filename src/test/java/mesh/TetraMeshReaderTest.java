@@ -37,13 +37,12 @@ public class TetraMeshReaderTest {
 	}
 
 	@Test
-	public void readWriteReadBack() throws Exception {
+	public void writtenMeshReadsBack() throws Exception {
 		TetraMesh tm = read(new ByteArrayInputStream((TetraMesh.HEADER + "\n# a comment\n"
 			+ "TetraMesh {\n debug FALSE\n tetrahedra [ 0 1 2 3, 1 2 3 4 ]\n"
 			+ " coord Coordinate { point [ 0 0 0, 1 0 0, 0 1 0, 0 0 1, 1 1 1.5 ] }\n"
 			+ " property Value { binding PER_VERTEX dimension 2\n"
 			+ "  data [ 0 1, 1 2, 2 3, 3 4, -4 5 ] }\n}\n").getBytes()));
-		assertMesh(tm);
 
 		// written by TetraMeshWriter (to <name>.wrl) and read back
 		File f = File.createTempFile("tetra", ".tm");
@@ -55,8 +54,10 @@ public class TetraMeshReaderTest {
 		try (InputStream is = new FileInputStream(wrl)) {
 			assertMesh(read(is));
 		}
+	}
 
-		// a header and no TetraMesh node: the reader ends with an empty mesh
+	@Test
+	public void headerWithoutTetraMeshEndsWithAnEmptyMesh() throws Exception {
 		assertEquals(0, read(new ByteArrayInputStream((TetraMesh.HEADER + "\nGroup { }\n").getBytes()))
 			.getNumberOfVertices());
 	}

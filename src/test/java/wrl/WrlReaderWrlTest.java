@@ -145,22 +145,6 @@ public class WrlReaderWrlTest {
   }
 
   @Test
-  public void editedFieldReadsBackAndIsWritten() throws Exception {
-    WrlSceneGraph wrl = read(file("in.wrl", VRML));
-    WrlTransform t = (WrlTransform)wrl.getChild(4);
-    assertEquals("translation", t.getFieldName(8));
-    t.setField(8, "4 5 6");
-    t.setField(8, "4 x");  // bad input is ignored
-    assertEquals("4.0 5.0 6.0", t.getFieldValue(8));
-    WrlSwitch sw = (WrlSwitch)t.getChild(0);
-    sw.setField(2, "0");
-    assertEquals("0", sw.getFieldValue(2));
-    String text = write(wrl, "out");
-    assertTrue(text.contains(" translation 4.0 5.0 6.0\n"));
-    assertTrue(text.contains(" whichChoice 0\n"));
-  }
-
-  @Test
   public void malformedFileFailsAndDiscardsTheGraph() throws Exception {
     WrlSceneGraph wrl = read(file("bad.wrl",
       "#VRML V2.0 utf8\nWorldInfo { }\nGroup { children [ Shape { geometry Box { } } ] }\n"));

@@ -40,17 +40,27 @@ class WrlReaderMp4 {
 
 	// ---------------------------------------------------------------------------
 
-	public WrlReaderMp4(InputStream is) {
+	public WrlReaderMp4(InputStream is)
+	{
 		_is = is;
 	}
 
 	// ---------------------------------------------------------------------------
 	// bit reader
 
-	private int getBit() {
-		if (_nBits == 0) {
+	private int getBit()
+	{
+		if (_nBits == 0)
+		{
 			int b = -1;
-			try { b = _is.read(); } catch (IOException e) { b = -1; }
+			try
+			{
+				b = _is.read();
+			}
+			catch (IOException e)
+			{
+				b = -1;
+			}
 			_byte  = (b < 0) ? 0 : b;
 			_nBits = 8;
 		}
@@ -59,7 +69,8 @@ class WrlReaderMp4 {
 	}
 
 	/** unsigned integer of n bits, most significant bit first */
-	long get_uimsbf(int n) {
+	long get_uimsbf(int n)
+	{
 		long v = 0;
 		for (int i = 0; i < n; i++)
 			v = (v << 1) | getBit();
@@ -67,19 +78,22 @@ class WrlReaderMp4 {
 	}
 
 	/** signed (two's complement) integer of n bits, most significant bit first */
-	int get_simsbf(int n) {
+	int get_simsbf(int n)
+	{
 		long v = get_uimsbf(n);
 		if (n > 0 && ((v >> (n-1)) & 1) != 0)
 			v -= (1L << n);
 		return (int)v;
 	}
 
-	boolean get_bool() {
+	boolean get_bool()
+	{
 		return getBit() != 0;
 	}
 
 	/** 32-bit IEEE float */
-	float get_ieeefp() {
+	float get_ieeefp()
+	{
 		return Float.intBitsToFloat((int)get_uimsbf(32));
 	}
 
@@ -87,20 +101,24 @@ class WrlReaderMp4 {
 	// adaptive binary arithmetic decoder
 
 	/** a fresh adaptive context: the counts of 0s and of 1s */
-	int[] newQstate() {
+	int[] newQstate()
+	{
 		return new int[] { 1, 1 };
 	}
 
 	/** one bit with probability 1/2 */
-	boolean decode() {
+	boolean decode()
+	{
 		return decodeBit(1, 2);
 	}
 
 	/** one bit with the adaptive context qstate, updated in place */
-	boolean decode(int[] qstate) {
+	boolean decode(int[] qstate)
+	{
 		boolean bit = decodeBit(qstate[0], qstate[0]+qstate[1]);
 		qstate[bit ? 1 : 0]++;
-		if (qstate[0]+qstate[1] > AC_MAX_TOTAL) {
+		if (qstate[0]+qstate[1] > AC_MAX_TOTAL)
+		{
 			qstate[0] = (qstate[0]+1) >> 1;
 			qstate[1] = (qstate[1]+1) >> 1;
 		}
@@ -108,8 +126,10 @@ class WrlReaderMp4 {
 	}
 
 	// 0 takes the lower c0/total of the interval, 1 the rest
-	private boolean decodeBit(int c0, int total) {
-		if (!_acStarted) {
+	private boolean decodeBit(int c0, int total)
+	{
+		if (!_acStarted)
+		{
 			_value = get_uimsbf(32);
 			_acStarted = true;
 		}
@@ -118,13 +138,20 @@ class WrlReaderMp4 {
 		boolean bit = (_value > split);
 		if (bit) _low = split + 1;
 		else     _high = split;
-		for (;;) {
-			if (_high < AC_HALF) {
-			} else if (_low >= AC_HALF) {
+		for (;;)
+		{
+			if (_high < AC_HALF)
+			{
+			}
+			else if (_low >= AC_HALF)
+			{
 				_low -= AC_HALF; _high -= AC_HALF; _value -= AC_HALF;
-			} else if (_low >= AC_QUARTER && _high < 3*AC_QUARTER) {
+			}
+			else if (_low >= AC_QUARTER && _high < 3*AC_QUARTER)
+			{
 				_low -= AC_QUARTER; _high -= AC_QUARTER; _value -= AC_QUARTER;
-			} else
+			}
+			else
 				break;
 			_low   = _low << 1;
 			_high  = (_high << 1) | 1;
@@ -136,13 +163,39 @@ class WrlReaderMp4 {
 	// ---------------------------------------------------------------------------
 	// per-triangle descriptor
 
-	static int indGetVertex(int[] g)      { return g[G_VERTEX]; }
-	static int indGetLeftVertex(int[] g)  { return g[G_LEFT]; }
-	static int indGetRightVertex(int[] g) { return g[G_RIGHT]; }
+	static int indGetVertex(int[] g)
+	{
+		return g[G_VERTEX];
+	}
 
-	static boolean indGetVisited(int[] g)      { return (g[G_FLAGS] & F_VISITED) != 0; }
-	static boolean indGetLeftVisited(int[] g)  { return (g[G_FLAGS] & F_LEFT_VISITED) != 0; }
-	static boolean indGetRightVisited(int[] g) { return (g[G_FLAGS] & F_RIGHT_VISITED) != 0; }
-	static boolean indGetPoly(int[] g)         { return (g[G_FLAGS] & F_POLY) != 0; }
+	static int indGetLeftVertex(int[] g)
+	{
+		return g[G_LEFT];
+	}
+
+	static int indGetRightVertex(int[] g)
+	{
+		return g[G_RIGHT];
+	}
+
+	static boolean indGetVisited(int[] g)
+	{
+		return (g[G_FLAGS] & F_VISITED) != 0;
+	}
+
+	static boolean indGetLeftVisited(int[] g)
+	{
+		return (g[G_FLAGS] & F_LEFT_VISITED) != 0;
+	}
+
+	static boolean indGetRightVisited(int[] g)
+	{
+		return (g[G_FLAGS] & F_RIGHT_VISITED) != 0;
+	}
+
+	static boolean indGetPoly(int[] g)
+	{
+		return (g[G_FLAGS] & F_POLY) != 0;
+	}
 
 }

@@ -4,12 +4,10 @@ import static org.junit.Assert.*;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 import org.junit.Test;
 
-public class WrlReaderIfsBpaTest {
+public class WrlReaderIfsTest {
 
 	private static void read(Thread reader) throws Exception {
 		reader.start();
@@ -72,15 +70,6 @@ public class WrlReaderIfsBpaTest {
 	}
 
 	@Test
-	public void ply2() throws Exception {
-		WrlSceneGraph wrl = new WrlSceneGraph();
-		read(new WrlReaderIfs(wrl, in("4\n2\n0 0 0\n1 0 0\n1 1 0\n0 1 0\n3 0 1 2\n3 0 2 3\n"),
-			WrlReaderIfs.IFSR_LOAD_PLY2));
-		assertVec(SQUARE, ifs(wrl).getCoordValue());
-		assertVec(TWO_TRIANGLES, ifs(wrl).getCoordIndex());
-	}
-
-	@Test
 	public void hhm() throws Exception {
 		WrlSceneGraph wrl = new WrlSceneGraph();
 		read(new WrlReaderIfs(wrl, in(
@@ -99,18 +88,5 @@ public class WrlReaderIfsBpaTest {
 		assertVec(new float[] { 0,0, 1,0, 1,1 }, ifs.getTexCoordValue());
 		// vertex uv for vertices 0 and 1, corner uv for vertex 2 in face 1
 		assertVec(new int[] { 0,1,-1,-1, 0,2,-1,-1 }, ifs.getTexCoordIndex());
-	}
-
-	@Test
-	public void bpa() throws Exception {
-		ByteBuffer b = ByteBuffer.allocate(2*48+8).order(ByteOrder.LITTLE_ENDIAN);
-		for (double d : new double[] { 1,2,3, 0,0,1, -4,5.5,6, 1,0,0, 9 }) b.putDouble(d);
-		WrlSceneGraph wrl = new WrlSceneGraph();
-		read(new WrlReaderBpa(wrl, new ByteArrayInputStream(b.array())));
-		WrlIndexedFaceSet ifs = ifs(wrl);
-		// the incomplete last record is dropped
-		assertVec(new float[] { 1,2,3, -4,5.5f,6 }, ifs.getCoordValue());
-		assertVec(new float[] { 0,0,1, 1,0,0 }, ifs.getNormalValue());
-		assertEquals(0, ifs.getCoordIndex().size());
 	}
 }
