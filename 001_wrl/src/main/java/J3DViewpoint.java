@@ -229,6 +229,7 @@ private float _xMouse=0, _yMouse=0; // mouse positions
 //----------------------------------------------------------------------
 //--- selected transform
 private float _rAngle=0;            // selected VRML transform's rotation angle
+private float[] _rTranslation = new float[3]; // selected VRML transform's translation
 //----------------------------------------------------------------------
 //--- FRAME
 private float  _edgeFraction=0.2f;
@@ -296,7 +297,7 @@ private void _computeViewpoint() {
       translateProjMatrix(_coordTransformMatrix, -se[0],-se[1],-se[2]);
       multProjMatrix(_coordTransformMatrix,_rotationCoord);
       scaleProjMatrix(_coordTransformMatrix, 
-                      displayScale, -displayScale, displayScale);
+                      displayScale, -displayScale, -displayScale);
       int xCenInt = (int)(_width *this._xCenter);
       int yCenInt = (int)(_height*this._yCenter);  
       translateProjMatrix(_coordTransformMatrix, xCenInt,yCenInt,8.0f);
@@ -394,6 +395,7 @@ public void mouseDown(float x, float y) {
   _newLighting  = true;
   if(_wrlTransform!=null) {
     _rAngle = _wrlTransform.getRotationAngle();
+    System.arraycopy(_wrlTransform.getTranslation(), 0, _rTranslation, 0, 3);
   } else {
     _rAngle = 0.0f;
   }
@@ -408,9 +410,9 @@ public void mouseDrag(float x, float y) {
          } else {
             setUnitProjMatrix(_incrementRotation);
             float dAngle;
-            dAngle = (y-_yMouse)*(360.0f/(float)_width);
+            dAngle = (_yMouse-y)*(360.0f/(float)_width);
             x0rotProjMatrix(_incrementRotation,dAngle);
-            dAngle = (_xMouse-x)*(360.0f/(float)_height);
+            dAngle = (x-_xMouse)*(360.0f/(float)_height);
             x1rotProjMatrix(_incrementRotation,dAngle);
             multProjMatrix(_rotationCoord, _incrementRotation);
             _xMouse=x; _yMouse=y;
@@ -434,7 +436,13 @@ public void mouseDrag(float x, float y) {
     case BTN_LEFT:  // Fall Through
     case BTN_BOTTOM: {
          if(_wrlTransform!=null) {
-           System.err.println("translating selected transform");
+           // screen offset back to scene units: inverse of the coord transform's rotation and scale
+           float[] m = _coordTransformMatrix;
+           float s2 = m[0]*m[0] + m[1]*m[1] + m[2]*m[2];
+           float[] t = _wrlTransform.getTranslation();
+           for (int i=0; i<3; i++) {
+             t[i] = _rTranslation[i] + (m[i]*(x-_xMouse) + m[4+i]*(y-_yMouse)) / s2;
+           }
          } else {
            float scale = (_width > _height ? _width : _height);
            float dX = (x-_xMouse) / scale;
