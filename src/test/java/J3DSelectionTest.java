@@ -266,6 +266,16 @@ public class J3DSelectionTest {
         VecFloat m = sel().getMatchesIndexedLineSet().getCoordValue();
         assertEquals("-1.0 -1.0 0.0 1.0 -1.0 0.0", m.get(0) + " " + m.get(1) + " " + m.get(2) + " " + m.get(3) + " " + m.get(4) + " " + m.get(5));
         assertTrue(shows(pixel(0, -1, 0), 0xff7f3f));
+        // a second match (-1 1 0) to (1 1 0), then ctrl-clicks on both ends of the first (drawn over them) remove it
+        click(pixel(-1, 1, 0), InputEvent.SHIFT_DOWN_MASK);
+        click(pixel(1, 1, 0), InputEvent.SHIFT_DOWN_MASK);
+        assertTrue(shows(pixel(0, 1, 0), 0xff7f3f));
+        click(pixel(-1, -1, 0), InputEvent.CTRL_DOWN_MASK);
+        click(pixel(1, -1, 0), InputEvent.CTRL_DOWN_MASK);
+        assertEquals(1, sel().getMatchesIndexedLineSet().getCoordValue().size() / 6);
+        assertEquals(1f, sel().getMatchesIndexedLineSet().getCoordValue().get(1), 0f);
+        assertTrue(shows(pixel(0, -1, 0), 0xffffff));
+        assertTrue(shows(pixel(0, 1, 0), 0xff7f3f));
 
         // two polylines, colorIndex [ 1 0 ]: the first green, the second red
         load(file("lines.wrl", "Shape { geometry IndexedLineSet { coord Coordinate { point [ -2 -1 0, 2 -1 0, -2 1 0, 2 1 0 ] }"

@@ -2497,43 +2497,6 @@ private void renderPointSet	(	J3DRenderingOptions options,
 					_wrlCV.setHasChanged(false);
 					}
 
-				if ( _wrlCV.getPaintMatches() )
-					{
-					WrlSelection sel = _wrl.getSelection();
-					WrlIndexedLineSet ils = sel!=null ?
-						sel.getMatchesIndexedLineSet() : null;
-					if ( ils != null )
-						{
-						/* one polyline per match, in scene coordinates, one color per polyline */
-						VecFloat coordValue = ils.getCoordValue();
-						VecInt coordIndex = ils.getCoordIndex();
-						VecFloat colorValue = ils.getColorValue();
-						int trCoord[] = new int[coordValue.size()];
-						_viewpoint.transformCoord( coordValue, trCoord );
-						float radiusVertices = _radiusVertices;
-						_radiusVertices = _radiusMatches;
-						for ( int k = 0, pl = 0; k+1 < coordIndex.size(); k++ )
-							{
-							int a = 3*coordIndex.get(k);
-							int b = 3*coordIndex.get(k+1);
-							if ( a < 0 )
-								pl++;
-							else if ( b >= 0 )
-								{
-								int l = 0xff000000|
-									(((int)(255.f*colorValue.get(3*pl+0))&255)<<16)|
-									(((int)(255.f*colorValue.get(3*pl+1))&255)<<8)|
-									((int)(255.f*colorValue.get(3*pl+2))&255);
-								renderEdge( trCoord[a], trCoord[a+1], trCoord[a+2],
-											trCoord[b], trCoord[b+1], trCoord[b+2], l, -1 );
-								renderVertex( trCoord[a], trCoord[a+1], trCoord[a+2], l, -1 );
-								renderVertex( trCoord[b], trCoord[b+1], trCoord[b+2], l, -1 );
-								}
-							}
-						_radiusVertices = radiusVertices;
-						}
-					}
-
 				if (_debug1)
 					System.err.println(" traversing scene graph {");
 
@@ -2631,6 +2594,44 @@ private void renderPointSet	(	J3DRenderingOptions options,
       						}
 	    					}
         				}
+
+				if ( _wrlCV.getPaintMatches() )
+					{
+					WrlSelection sel = _wrl.getSelection();
+					WrlIndexedLineSet ils = sel!=null ?
+						sel.getMatchesIndexedLineSet() : null;
+					if ( ils != null )
+						{
+						/* one polyline per match, in scene coordinates, one color per polyline;
+						   drawn over the scene, so the matched vertices under the ends stay pickable */
+						VecFloat coordValue = ils.getCoordValue();
+						VecInt coordIndex = ils.getCoordIndex();
+						VecFloat colorValue = ils.getColorValue();
+						int trCoord[] = new int[coordValue.size()];
+						_viewpoint.transformCoord( coordValue, trCoord );
+						float radiusVertices = _radiusVertices;
+						_radiusVertices = _radiusMatches;
+						for ( int k = 0, pl = 0; k+1 < coordIndex.size(); k++ )
+							{
+							int a = 3*coordIndex.get(k);
+							int b = 3*coordIndex.get(k+1);
+							if ( a < 0 )
+								pl++;
+							else if ( b >= 0 )
+								{
+								int l = 0xff000000|
+									(((int)(255.f*colorValue.get(3*pl+0))&255)<<16)|
+									(((int)(255.f*colorValue.get(3*pl+1))&255)<<8)|
+									((int)(255.f*colorValue.get(3*pl+2))&255);
+								renderEdge( trCoord[a], trCoord[a+1], trCoord[a+2],
+											trCoord[b], trCoord[b+1], trCoord[b+2], l, -1 );
+								renderVertex( trCoord[a], trCoord[a+1], trCoord[a+2], l, -1 );
+								renderVertex( trCoord[b], trCoord[b+1], trCoord[b+2], l, -1 );
+								}
+							}
+						_radiusVertices = radiusVertices;
+						}
+					}
 
 				_viewpoint.setNewViewpoint(false);
 

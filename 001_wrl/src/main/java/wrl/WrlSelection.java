@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import mesh.Graph;
+import mesh.GraphEdge;
 import mesh.VecFloat;
 import mesh.VecInt;
 
@@ -1364,6 +1365,21 @@ public class WrlSelection
 		{
 			System.err.println("WrlSelection.clearPartialMatch(" + iVertex
 				+ ")");
+
+			int iShape = getShapeFromVertex(iVertex);
+			int iV = getShapeVertexFromVertex(iVertex);
+
+			if (_iShape0 < 0)
+			{
+				_iShape0 = iShape;
+				_iV0 = iV;
+			}
+			else if (iShape != _iShape0)
+			{
+				clearMatch(_iShape0, _iV0, iShape, iV);
+				_iShape0 = -1;
+				_iV0 = -1;
+			}
 		}
 	}
 
@@ -1505,7 +1521,22 @@ public class WrlSelection
 			System.err.println("  does not exists");
 		}
 		else
-			System.err.println("  cleared (TBD)");
+		{
+			//	the graph keeps no removal: the matches are made again without this one
+			VecInt others = new VecInt();
+			for (int i = 0; i < _matches.getNumberOfVertices(); ++i)
+				for (GraphEdge e = _matches.getFirstEdge(i); e != null; e = _matches.getNextEdge(e))
+					if (e.getVertex(0) != Math.min(i0, i1) || e.getVertex(1) != Math.max(i0, i1))
+					{
+						others.pushBack(e.getVertex(0));
+						others.pushBack(e.getVertex(1));
+					}
+			clearAllMatches();
+			for (int k = 0; k < others.size(); k += 2)
+				setMatch(getShapeFromVertex(others.get(k)), getShapeVertexFromVertex(others.get(k)),
+					getShapeFromVertex(others.get(k + 1)), getShapeVertexFromVertex(others.get(k + 1)));
+			System.err.println("  cleared");
+		}
 
 		System.err.println("  nMatches = " + _matches.getNumberOfEdges());
 
