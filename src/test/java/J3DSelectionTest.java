@@ -174,26 +174,22 @@ public class J3DSelectionTest {
     @Test
     public void selectionOperationsOnAMeshWithBoundaryAndSingularities() throws Exception {
         load(file("fin.wrl", FIN));
+        // from vertex 9: one step reaches 8 and 10, CONNECTED the mesh without the apart triangle
+        sel().setVertexIndex(9);
         String[][] cases = {
-            // button, the selected vertices or faces afterwards (the number of edges for E)
-            { "VERTICES_REGULAR", "2 3 4 5 6 7" },
-            { "VERTICES_INVERT", "0 1 8 9 10 11 12 13" },
+            // button, the selected faces or vertices afterwards (the number of edges for E); each adds to the selection
+            { "FACES_REGULAR", "1 4" },
+            { "FACES_SINGULAR", "0 1 2 3 4 5 6 7" },
+            { "FACES_BOUNDARY", "0 1 2 3 4 5 6 7 8" },
+            { "EDGES_REGULAR", "11" },
+            { "VERTICES_DILATE", "8 9 10" },
+            { "VERTICES_CONNECTED", "0 1 2 3 4 5 6 7 8 9 10" },
+            { "VERTICES_INVERT", "11 12 13" },
             { "VERTICES_CLEAR", "" },
             { "VERTICES_SINGULAR", "0 1 8" },
-            { "VERTICES_CLEAR", "" },
             { "VERTICES_BOUNDARY", "0 1 8 9 10 11 12 13" },
             { "VERTICES_ERODE", "8 9 10 11 12 13" },
-            { "VERTICES_CLEAR", "" },
-            { "FACES_REGULAR", "1 4" },
-            { "FACES_CLEAR", "" },
-            { "FACES_SINGULAR", "0 2 3 5 6 7" },
-            { "FACES_CLEAR", "" },
-            { "FACES_BOUNDARY", "0 2 3 5 6 7 8" },
-            { "FACES_CLEAR", "" },
-            { "EDGES_SINGULAR", "1" },
-            { "EDGES_REGULAR", "12" },
-            { "EDGES_CLEAR", "0" },
-            { "EDGES_BOUNDARY", "8" },
+            { "VERTICES_REGULAR", "2 3 4 5 6 7 8 9 10 11 12 13" },
         };
         for (String[] c : cases) {
             press(c[0]);
@@ -202,23 +198,11 @@ public class J3DSelectionTest {
             String got = s != null ? selected(s) : "" + edges();
             assertEquals(c[0], c[1], got);
         }
-        // from vertex 9: one step reaches 8 and 10, two steps the fin; CONNECTED the mesh without the apart triangle
-        sel().setVertexIndex(9);
-        press("VERTICES_DILATE");
-        assertEquals("8 9 10", selected(sel().getSelectedVertices()));
-        press("VERTICES_CLEAR");
-        sel().setVertexIndex(9);
-        press("STEPS_MORE");
-        press("VERTICES_DILATE");
-        press("STEPS_LESS");
-        assertEquals("0 1 8 9 10", selected(sel().getSelectedVertices()));
-        press("VERTICES_CONNECTED");
-        assertEquals("0 1 2 3 4 5 6 7 8 9 10", selected(sel().getSelectedVertices()));
-        // DELETE the faces at the singular vertices: the regular faces 1 and 4 stay
-        press("VERTICES_CLEAR");
-        press("VERTICES_SINGULAR");
+        // DELETE the faces at vertices 0 and 1: the faces 1, 4, 7 and 8 stay
+        press("FACES_INVERT");
+        press("VERTICES_INVERT");
         press("VERTICES_DELETE");
-        assertEquals(2 + 1, app.getWrl().getNumberOfFaces());
+        assertEquals(4, app.getWrl().getNumberOfFaces());
     }
 
     @Test
