@@ -47,12 +47,18 @@ public class J3DProducerTest {
         });
     }
 
-    // the pixel where the scene point is drawn, once it is as expected or after 5 s
-    static int color(float x, float y, float z, IntPredicate expected) throws Exception {
+    // screen x, y, z of a scene point
+    static int[] pixel(float x, float y, float z) {
         VecFloat v = new VecFloat();
         v.pushBack(x, y, z);
         int[] p = new int[3];
         app.getJ3DCanvas1().getViewpoint().transformCoord(v, p);
+        return p;
+    }
+
+    // the pixel where the scene point is drawn, once it is as expected or after 5 s
+    static int color(float x, float y, float z, IntPredicate expected) throws Exception {
+        int[] p = pixel(x, y, z);
         int c = -1;
         for (int t = 0; t < 100 && !expected.test(c); t++) {
             Thread.sleep(50);
@@ -71,10 +77,7 @@ public class J3DProducerTest {
         assertEquals(0xff0000, color(0, 0, 1, c -> c == 0xff0000));
         assertEquals(0x0000ff, color(.75f, .75f, -1, c -> c == 0x0000ff));
         // not mirrored: +x to the right, +y up
-        int[] p = new int[3];
-        VecFloat v = new VecFloat();
-        v.pushBack(-.75f, -.75f, 1);
-        app.getJ3DCanvas1().getViewpoint().transformCoord(v, p);
+        int[] p = pixel(-.75f, -.75f, 1);
         assertTrue(p[0] < app.getJ3DCanvas1().getViewpoint().getWidth() / 2);
         assertTrue(p[1] > app.getJ3DCanvas1().getViewpoint().getHeight() / 2);
     }

@@ -1138,7 +1138,7 @@ class J3DProducer implements ImageProducer
 		int nF = faceSet.getNumberOfFaces();
 		MeshFaces faces = faceSet.getFaces();
 
-		int i=0, j=0, k=0;
+		int i=0, k=0;
 
 		boolean paintSelectedFaces = _wrlCV.getPaintSelectedFaces();
 
@@ -1146,7 +1146,6 @@ class J3DProducer implements ImageProducer
 		WrlSelection sel = _wrl.getSelection();
 		int u = sel.getShapeIndex( faceSet );
 
-		j = 0;	/* running corner count, used when no color index is given */
 		for (int n = 0; n < nF; n++)
 			{
 			i = sel.getFaceIndex(u,n);
@@ -1159,8 +1158,6 @@ class J3DProducer implements ImageProducer
 			_polygon[0][1] = _trCoord[3*i+1];
 			_polygon[0][2] = _trCoord[3*i+2];
 			k = faces.getFaceCoordIndexCorner(n,0);
-			if ( k < 0 ) k = j;
-			j++;
 			_polygon[0][3] = _trColor[3*k+0];
 			_polygon[0][4] = _trColor[3*k+1];
 			_polygon[0][5] = _trColor[3*k+2];
@@ -1170,8 +1167,6 @@ class J3DProducer implements ImageProducer
 			_polygon[1][1] = _trCoord[3*i+1];
 			_polygon[1][2] = _trCoord[3*i+2];
 			k = faces.getFaceCoordIndexCorner(n,1);
-			if ( k < 0 ) k = j;
-			j++;
 			_polygon[1][3] = _trColor[3*k+0];
 			_polygon[1][4] = _trColor[3*k+1];
 			_polygon[1][5] = _trColor[3*k+2];
@@ -1183,8 +1178,6 @@ class J3DProducer implements ImageProducer
 				_polygon[2][1] = _trCoord[3*i+1];
 				_polygon[2][2] = _trCoord[3*i+2];
 				i = faces.getFaceCoordIndexCorner(n,k);
-				if ( i < 0 ) i = j;
-				j++;
 				_polygon[2][3] = _trColor[3*i+0];
 				_polygon[2][4] = _trColor[3*i+1];
 				_polygon[2][5] = _trColor[3*i+2];
