@@ -139,6 +139,11 @@ public class J3DPGPTest {
         assertEquals("#VRML V2.0 utf8", Files.readAllLines(saved.toPath()).get(0));
         run(0, saved.getPath());
         assertEquals(before, scene());
+        // a name without an extension in a folder with a dot in its name
+        File folder = new File(dir, "v1.2");
+        folder.mkdir();
+        run(7, new File(folder, "scene").getPath());
+        assertEquals("#VRML V2.0 utf8", Files.readAllLines(new File(folder, "scene.wrl").toPath()).get(0));
 
         J3DViewpoint vp = app.getViewpoint();
         run(12, new File(dir, "cam").getPath());

@@ -102,4 +102,30 @@ public class J3DProducerTest {
             + " texCoord TextureCoordinate { point [ 0 0, 1 0, 1 1, 0 1 ] } } }\n");
         assertEquals(0xffffff, color(0, 0, 0, c -> c == 0xffffff));
     }
+
+    @Test
+    public void normalsAreDrawnOutOfTheFrontSide() throws Exception {
+        show("normals.wrl", "Shape { geometry IndexedFaceSet { " + QUAD + " coordIndex [ 0 1 2 3 -1 ] } }\n");
+        J3DViewpoint vp = app.getJ3DCanvas1().getViewpoint();
+        try {
+            EventQueue.invokeAndWait(() -> {
+                app.getJ3DCanvas1().getJ3DCanvasVars().setPaintNormals(true);
+                vp.mouseDown(vp.getWidth() / 2, vp.getHeight() / 2);
+                vp.mouseDrag(vp.getWidth() / 2 + vp.getHeight() / 9, vp.getHeight() / 2);
+                app.getJ3DCanvas1().refresh();
+            });
+            // half way along the face normal (0 0 1), whose length is the OPTIONS factor 0.25 (to a pixel or two)
+            Thread.sleep(500);
+            int[] p = pixel(0, 0, .125f);
+            int n = 0;
+            for (int y = p[1] - 2; y <= p[1] + 2; y++)
+                n += (app.getJ3DCanvas1().getImgScreen().get(p[0], y) & 0xffffff) == 0x0000c0 ? 1 : 0;
+            assertTrue(n > 0);
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                app.getJ3DCanvas1().getJ3DCanvasVars().setPaintNormals(false);
+                vp.goHome();
+            });
+        }
+    }
 }

@@ -15,7 +15,7 @@ public class J3DPanelOptions extends J3DPanel implements ItemListener, ActionLis
 
     private float _radiusVertices  = 1.3f;
     private float _radiusMatches   = 1.5f;
-    private float _normalFactor    = -0.25f;
+    private float _normalFactor    = 0.25f;
     private float _materialFactor  = 0.0f;
 
     private J3DDesktop _desktop = null;

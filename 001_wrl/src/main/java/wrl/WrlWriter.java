@@ -20,7 +20,7 @@ public class WrlWriter extends Thread implements WrlWriterPublic {
 		if (fileName != null) {
 			_base = new String(fileName);
 			int idx = _base.lastIndexOf(".");
-			if (idx >= 0) {
+			if (idx > Math.max(_base.lastIndexOf("/"), _base.lastIndexOf("\\"))) {
 				_base = _base.substring(0, idx);
 			}
 			idx = _base.lastIndexOf("/");
