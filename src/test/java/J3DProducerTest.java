@@ -58,11 +58,16 @@ public class J3DProducerTest {
 
     // the pixel where the scene point is drawn, once it is as expected or after 5 s
     static int color(float x, float y, float z, IntPredicate expected) throws Exception {
-        int[] p = pixel(x, y, z);
+        return color(pixel(x, y, z), 0, expected);
+    }
+
+    // the pixel at p, or the first within dy rows of it that is as expected, once one is or after 5 s
+    static int color(int[] p, int dy, IntPredicate expected) throws Exception {
         int c = -1;
         for (int t = 0; t < 100 && !expected.test(c); t++) {
             Thread.sleep(50);
-            c = app.getJ3DCanvas1().getImgScreen().get(p[0], p[1]) & 0xffffff;
+            for (int y = p[1] - dy; y <= p[1] + dy && !expected.test(c); y++)
+                c = app.getJ3DCanvas1().getImgScreen().get(p[0], y) & 0xffffff;
         }
         return c;
     }
@@ -115,12 +120,7 @@ public class J3DProducerTest {
                 app.getJ3DCanvas1().refresh();
             });
             // half way along the face normal (0 0 1), whose length is the OPTIONS factor 0.25 (to a pixel or two)
-            Thread.sleep(500);
-            int[] p = pixel(0, 0, .125f);
-            int n = 0;
-            for (int y = p[1] - 2; y <= p[1] + 2; y++)
-                n += (app.getJ3DCanvas1().getImgScreen().get(p[0], y) & 0xffffff) == 0x0000c0 ? 1 : 0;
-            assertTrue(n > 0);
+            assertEquals(0x0000c0, color(pixel(0, 0, .125f), 2, c -> c == 0x0000c0));
         } finally {
             EventQueue.invokeAndWait(() -> {
                 app.getJ3DCanvas1().getJ3DCanvasVars().setPaintNormals(false);
