@@ -128,4 +128,43 @@ public class J3DProducerTest {
             });
         }
     }
+
+    @Test
+    public void aSharedAppearanceGivesItsMaterialToTheShapeThatUsesIt() throws Exception {
+        show("shared.wrl", "Shape { appearance DEF A Appearance { material Material { diffuseColor 1 0 0 } } geometry IndexedFaceSet {"
+            + " coord Coordinate { point [ -1 -1 0, 0 -1 0, 0 1 0, -1 1 0 ] } coordIndex [ 0 1 2 3 -1 ] } }\n"
+            + "Shape { appearance USE A geometry IndexedFaceSet {"
+            + " coord Coordinate { point [ 0 -1 0, 1 -1 0, 1 1 0, 0 1 0 ] } coordIndex [ 0 1 2 3 -1 ] } }\n");
+        assertEquals(0xff0000, color(-.5f, 0, 0, c -> c == 0xff0000));
+        assertEquals(0xff0000, color(.5f, 0, 0, c -> c == 0xff0000));
+    }
+
+    @Test
+    public void paintedVerticesAndTheSelectionBoxShowTheirOwnColors() throws Exception {
+        // colours per vertex and, as loaded, normals per face: two triangles, so corners and vertices differ
+        show("paint.wrl", "Shape { geometry IndexedFaceSet { " + QUAD + " coordIndex [ 0 1 2 -1 0 2 3 -1 ]"
+            + " color Color { color [ 1 0 0, 1 0 0, 0 1 0, 0 1 0 ] } colorPerVertex TRUE } }\n");
+        J3DCanvasVars vars = app.getJ3DCanvas1().getJ3DCanvasVars();
+        try {
+            EventQueue.invokeAndWait(() -> {
+                vars.setPaintSelectionBox(true);
+                app.getJ3DCanvas1().refresh();
+            });
+            // red stripes on the odd rows of the faces
+            assertEquals(0xff0000, color(pixel(.5f, -.5f, 0), 1, c -> c == 0xff0000));
+            EventQueue.invokeAndWait(() -> {
+                vars.setPaintSelectionBox(false);
+                vars.setPaintVertices(true);
+                vars.setPaintFaces(false);
+                app.getJ3DCanvas1().refresh();
+            });
+            // the mixed bindings give no colour per vertex: the vertex colour, not a corner's
+            assertEquals(0x000000, color(-1, 1, 0, c -> c == 0x000000));
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                vars.setPaintVertices(false);
+                vars.setPaintFaces(true);
+            });
+        }
+    }
 }

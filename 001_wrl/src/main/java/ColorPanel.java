@@ -100,21 +100,21 @@ public class ColorPanel extends J3DPanel
             int old   = r;
             try { r = java.lang.Integer.valueOf(s).intValue(); } catch (Exception error) { r = old; }
             if(r<0  ) r = 0;
-            if(r>255) r = 0;
+            if(r>255) r = 255;
         } else
             if(source == _tf_GREEN) {
                 String s  = _tf_GREEN.getText().trim();
                 int old   = g;
                 try { g = java.lang.Integer.valueOf(s).intValue(); } catch (Exception error) { g = old; }
                 if(g<0  ) g = 0;
-                if(g>255) g = 0;
+                if(g>255) g = 255;
             } else
                 if(source == _tf_BLUE) {
                     String s  = _tf_BLUE.getText().trim();
                     int old   = b;
                     try { b = java.lang.Integer.valueOf(s).intValue(); } catch (Exception error) { b = old; }
                     if(b<0  ) b = 0;
-                    if(b>255) b = 0;
+                    if(b>255) b = 255;
                 }
         
         

@@ -680,6 +680,7 @@ public class J3DCanvasMenu extends PopupMenu implements J3DCanvasVars, ItemListe
     else {
       boolean isWireFrame= getRenderWireFrame();
 
+      _cmi_RENDER_WIREFRAME.setEnabled(true);
       _cmi_RENDER_SHADED.setEnabled(!isWireFrame);
       _cmi_RENDER_TEXTURED.setEnabled(!isWireFrame);
       _cmi_RENDER_COLORED.setEnabled(!isWireFrame);
@@ -814,7 +815,7 @@ public class J3DCanvasMenu extends PopupMenu implements J3DCanvasVars, ItemListe
 
     }
     else if (source == _cmi_PAINT_FACES) {
-      ;
+      setEnabled();
     }
 
     else if (source == _cmi_BACKFACES_ON) {

@@ -696,7 +696,7 @@ class J3DProducer implements ImageProducer
 		            	        _zBuff[x][y] = _p[2];
 								if (_wrlCV.getPaintSelectionBox() && (y % 2) == 1)
 									_pixel[y*_width+x] = 0xffff0000;
-								if (_isSelectedFace && (y % 2) == 1)
+								else if (_isSelectedFace && (y % 2) == 1)
 		          	            	_pixel[y*_width+x] = _wrlCC.getSelectedFaceColor();
 								else if (backfacesFlat && facing == 1)
 									_pixel[y*_width+x] = _wrlCC.getBackFaceColor();
@@ -1644,7 +1644,7 @@ class J3DProducer implements ImageProducer
 		int nF = faceSet.getNumberOfFaces();
 		int nI = faces.getNumberOfCorners();
 		float gR;
-		float diffuseColor[] = material.getDiffuseColor();
+		float diffuseColor[] = ( material != null ) ? material.getDiffuseColor() : new WrlMaterial().getDiffuseColor();
 		float dR = diffuseColor[0];
 		float dG = diffuseColor[1];
 		float dB = diffuseColor[2];
@@ -2041,8 +2041,8 @@ private void renderIndexedFaceSet
 						if	( selectedVertex )
 							c = _wrlCC.getSelectedVertexColor();
 						else if ( ! paintFaces )
-							c = ( renderColored && hasColorPerVertex ) ||
-								( renderShaded && hasNormalPerVertex ) ?
+							c = ( renderColored && hasColorPerVertex && _normalB <= 1 ) ||
+								( ! renderColored && ! renderTextured && renderShaded && hasNormalPerVertex ) ?
 								0xff000000|(_trColor[3*n+0]<<16)|(_trColor[3*n+1]<<8)|_trColor[3*n+2] :
 								( renderMaterial && ! renderColored && ! renderShaded ) ?
 								0xff000000|(_trColor[0]<<16)|(_trColor[1]<<8)|_trColor[2] :
@@ -2534,6 +2534,8 @@ private void renderPointSet	(	J3DRenderingOptions options,
 								J3DRenderingOptions options = new J3DRenderingOptions( (WrlShape) shape );
 								WrlAppearance a = null;
 								WrlNode n = shape.getAppearance();
+								if	( n instanceof WrlUse )
+									n = ((WrlUse)n).getUse();
 								if	( n instanceof WrlAppearance )
 									a = (WrlAppearance) n;
 	  							if	( a != null )
@@ -2635,6 +2637,11 @@ private void renderPointSet	(	J3DRenderingOptions options,
 				_consumer.imageComplete( ImageConsumer.STATICIMAGEDONE );
 
 				_busy = false;
+				if ( _needNewFrame )
+					{
+					_needNewFrame = false;
+					render();
+					}
 				}
 			}
 		if (_debug1)

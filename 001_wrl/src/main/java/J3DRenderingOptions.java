@@ -50,7 +50,9 @@ public class J3DRenderingOptions {
         // Check for material and texture
         WrlNode appearanceNode = null;
         WrlAppearance appearance = null;
-        if ((appearanceNode = shape.getAppearance()) instanceof WrlAppearance)
+        if ((appearanceNode = shape.getAppearance()) instanceof WrlUse)
+            appearanceNode = ((WrlUse)appearanceNode).getUse();
+        if (appearanceNode instanceof WrlAppearance)
             appearance = (WrlAppearance)appearanceNode;
 
         if (appearance != null) {

@@ -444,9 +444,8 @@ public void mouseDrag(float x, float y) {
              t[i] = _rTranslation[i] + (m[i]*(x-_xMouse) + m[4+i]*(y-_yMouse)) / s2;
            }
          } else {
-           float scale = (_width > _height ? _width : _height);
-           float dX = (x-_xMouse) / scale;
-           float dY = (y-_yMouse) / scale;
+           float dX = (x-_xMouse) / (float)_width;
+           float dY = (y-_yMouse) / (float)_height;
            this._xCenter += dX;
            this._yCenter += dY;
            _xMouse=x; _yMouse=y;

@@ -38,7 +38,7 @@ public void run() {
       vf.println(" "+_m[4]+" "+_m[5]+" "+_m[6]+" "+_m[7]);
       vf.println(" "+_m[8]+" "+_m[9]+" "+_m[10]+" "+_m[11]);
       vf.close();
-  }catch(Exception e){System.out.println("J3DViewpointWriter : EXCEPTION catched");}
+  }catch(Exception e){System.out.println("J3DViewpointWriter : EXCEPTION catched "+e);}
 }
 //====== P R O T E C T E D   M E T H O D S
 // No protected methods

@@ -221,6 +221,7 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
 
         _panelSceneGraph.clear();
         if (_mapSceneGraph != null) _mapSceneGraph.clear();
+        _selectedComponent = null;
     }
 
 // ======================================
@@ -259,6 +260,7 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
             str = makeSceneGraphNodeString(depth, node);
             Label label = _panelSceneGraph.addLabel(str);
             _mapSceneGraph.put(label, node);
+            if (node == _selectedNode) _selectedComponent = label;
         }
     }
 
@@ -365,6 +367,7 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
                         sgt.advance();
                     }
                 }
+        if (_selectedComponent == null) _selectedNode = null;
     }
 
 }
