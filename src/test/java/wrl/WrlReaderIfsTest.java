@@ -67,6 +67,9 @@ public class WrlReaderIfsTest {
 		read(new WrlReaderIfs(wrl, in("#Inventor V2.0 ascii\nCoordinate3 { point [ 0 0 0 ] }\n"),
 			WrlReaderIfs.IFSR_LOAD_IV));
 		assertEquals(0, wrl.getNumberOfChildren());
+		// nothing after the header, not even its newline
+		read(new WrlReaderIfs(wrl, in(WrlReaderIfs.IV_HEADER), WrlReaderIfs.IFSR_LOAD_IV));
+		assertEquals(0, wrl.getNumberOfChildren());
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class WrlReaderWrlTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   static final String VRML = "#VRML V2.0 utf8\n"
-    + "WorldInfo { title \"T\" info [ \"a\" \"b\" ] }\n"
+    + "WorldInfo { title \"T\\\\\" info [ \"a\" \"\" \"b\" ] }\n"
     + "Viewpoint { position 0 0 5 description \"front\" }\n"
     + "PointLight { location 1 2 3 on FALSE }\n"
     + "DEF G Group { children [ DEF S1 Shape {\n"
@@ -70,8 +70,8 @@ public class WrlReaderWrlTest {
   static void check(WrlSceneGraph wrl) {
     assertEquals(7, wrl.getNumberOfChildren());
     WrlWorldInfo info = (WrlWorldInfo)wrl.getChild(0);
-    assertEquals("T", info.getTitle());
-    assertEquals(2, info.getInfo().size());
+    assertEquals("T\\\\", info.getTitle());  // an escaped backslash ends the string
+    assertEquals(3, info.getInfo().size());
     assertEquals("front", ((WrlViewpoint)wrl.getChild(1)).getDescription());
     assertEquals(5f, ((WrlViewpoint)wrl.getChild(1)).getPosition()[2], 0f);
     WrlPointLight light = (WrlPointLight)wrl.getChild(2);
@@ -144,12 +144,15 @@ public class WrlReaderWrlTest {
     assertEquals(text, write(back, "out2"));
   }
 
-  @Test
+  @Test(timeout = 10000)
   public void malformedFileFailsAndDiscardsTheGraph() throws Exception {
     WrlSceneGraph wrl = read(file("bad.wrl",
       "#VRML V2.0 utf8\nWorldInfo { }\nGroup { children [ Shape { geometry Box { } } ] }\n"));
     assertEquals(0, wrl.getNumberOfChildren());
     assertEquals(0, read(file("nohead.wrl", "WorldInfo { }\n")).getNumberOfChildren());
+    // files cut off inside a skipped node or a string list end the reader
+    assertEquals(0, read(file("cut1.wrl", "#VRML V2.0 utf8\nBackground { skyColor [ 0 0 1")).getNumberOfChildren());
+    assertEquals(0, read(file("cut2.wrl", "#VRML V2.0 utf8\nWorldInfo { info [ \"a\"")).getNumberOfChildren());
   }
 
   @Test

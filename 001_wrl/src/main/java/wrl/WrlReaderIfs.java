@@ -220,9 +220,9 @@ private int parseInt(VecChar vch) throws Exception {
 private boolean readHeader(String header) throws Exception {
 	int c = -1;
 	byte[] buffer = new byte[header.length()];
-	_is.read(buffer);
+	_is.readNBytes(buffer, 0, buffer.length);
 	if(new String(buffer).compareTo(header)!=0) return false;
-	while((c = _is.read())!='\n') ; 
+	while((c = _is.read())!='\n' && c>=0) ; 
 	return true;
 	}
 

@@ -647,7 +647,7 @@ Function for decoding the header of a property
 		if (pred_type == PP_PARALLELOGRAM || pred_type == PP_TREE) {
 
 			for (j=0;j<_dim;j++) {
-				for(i = 0, xt=0.0f;i < lambda.length ; i++) {
+				for(i = 0, xt=0.0f;i < nlambda ; i++) {
 					switch(i) {
 						case 0:
 							xt += lambda[i] * c[j];

@@ -26,6 +26,9 @@ public class WrlReaderWrl
   /** True if comments should be skipped. */
   private boolean _skipComments = true;
 
+  /** True once the input has ended; getToken then returns an empty token. */
+  private boolean _eof = false;
+
   public
   WrlReaderWrl(
     WrlSceneGraph wrl,
@@ -64,6 +67,7 @@ public class WrlReaderWrl
 	char cPrev = c;
 	i = _is.read();
 	if( i < 0 ) {
+	    _eof = true;
 	    tkn.pushBack('\0');
 	    return tkn.size();
 	}
@@ -99,6 +103,7 @@ public class WrlReaderWrl
 	      tkn.pushBack(cPrev);
 	      tkn.pushBack(c);
 	    }
+	    c = '\0'; // the escaped char escapes nothing after it
 	    continue;
 	  }
 	
@@ -265,7 +270,7 @@ public class WrlReaderWrl
     if( 0 == getToken(tkn) )
       ioError("expected token not found");
     if( 0 == tkn.str().compareTo("[") )
-      while( 0 < getToken(tkn) && 0 != tkn.str().compareTo("]") )
+      while( 0 < getToken(tkn) && !_eof && 0 != tkn.str().compareTo("]") )
       {
 	str.pushBack( tkn.str() );
       }
@@ -289,6 +294,10 @@ public class WrlReaderWrl
       {
 	val.pushBack( Integer.parseInt(tkn.str()) );
       }
+    else
+    {
+      val.pushBack( Integer.parseInt(tkn.str()) );
+    }
   }
 
   private void
@@ -324,7 +333,7 @@ public class WrlReaderWrl
     if( 0 == getToken(tkn,"{") )
       ioError("expected { not found");
     int nCount = 1; // brace level
-    while( 0 < getToken(tkn) )
+    while( 0 < getToken(tkn) && !_eof )
     {
       if( 0 == tkn.str().compareTo("{") )
       {
@@ -2177,7 +2186,7 @@ public class WrlReaderWrl
       Exception
   {
     byte[] header = new byte[headerInfo.length()];
-    _is.read(header);
+    _is.readNBytes(header, 0, header.length);
     if( new String(header).compareTo(headerInfo) != 0 )
     {
       return false;
