@@ -187,5 +187,10 @@ public class J3DPGPTest {
         assertTrue(app.getWarningStatus());
         run(7, new File(dir, "no/such/dir/x.wrl").getPath());
         assertTrue(app.getWarningStatus());
+        // a full disk: the file opens but its writes fail
+        File full = new File(dir, "full.wrl");
+        Files.createSymbolicLink(full.toPath(), new File("/dev/full").toPath());
+        run(7, full.getPath());
+        assertTrue(app.getWarningStatus());
     }
 }

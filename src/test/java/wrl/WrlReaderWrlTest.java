@@ -190,4 +190,25 @@ public class WrlReaderWrlTest {
     new WrlMatrix(t).transformPoint(new float[] { 2, 0, 0 }, q);
     assertArrayEquals(new float[] { 1, 7, 0 }, q, 1e-5f);
   }
+
+  @Test
+  public void useNodesAndScaledNormals() throws Exception {
+    WrlSceneGraph wrl = read(file("in.wrl", VRML));
+    wrl.addMissingMaterialNodes();  // through appearance USE A and material USE M
+    WrlShape c1 = (WrlShape)((WrlSwitch)((WrlTransform)wrl.getChild(4)).getChild(0)).getChild(1);
+    assertTrue(c1.getAppearance() instanceof WrlUse);
+
+    wrl = read(file("tri.wrl", "#VRML V2.0 utf8\n"
+      + "Transform { scale 1 2 1 children [ Shape { geometry DEF F IndexedFaceSet {"
+      + " coord Coordinate { point [ 0 0 0, 1 0 0, 0 1 0 ] } coordIndex [ 0 1 2 -1 ] } } ] }\n"
+      + "Shape { geometry USE F }\n"));
+    assertTrue(wrl.isTriangleMesh());
+    // the plane x + y = 1 scaled by 2 in y is x + y/2 = 1
+    wrl.makeSelection();
+    float[] n = new float[3];
+    float s = (float)Math.sqrt(0.5), r = (float)Math.sqrt(0.2);
+    WrlSelection sel = wrl.getSelection();
+    sel.getMatrix(sel.getShapeIndex(wrl.use("F"))).transformNormal(new float[] { s, s, 0 }, n);
+    assertArrayEquals(new float[] { 2 * r, r, 0 }, n, 1e-5f);
+  }
 }

@@ -202,11 +202,23 @@ public WrlMatrix(WrlTransform parent1, WrlTransform parent2)
     }
 
 
+// normals go by the inverse transpose of the 3x3 part (its cofactors over
+// the determinant), scaled back to the length of the given normal
 public void transformNormal(float[] in, float[] out)
     {
-    out[0] = _m[0] * in[0] + _m[1] * in[1] + _m[2] * in[2];
-    out[1] = _m[4] * in[0] + _m[5] * in[1] + _m[6] * in[2];
-    out[2] = _m[8] * in[0] + _m[9] * in[1] + _m[10] * in[2];
+    float c00 = _m[5] * _m[10] - _m[6] * _m[9], c01 = _m[6] * _m[8] - _m[4] * _m[10], c02 = _m[4] * _m[9] - _m[5] * _m[8];
+    float c10 = _m[2] * _m[9] - _m[1] * _m[10], c11 = _m[0] * _m[10] - _m[2] * _m[8], c12 = _m[1] * _m[8] - _m[0] * _m[9];
+    float c20 = _m[1] * _m[6] - _m[2] * _m[5], c21 = _m[2] * _m[4] - _m[0] * _m[6], c22 = _m[0] * _m[5] - _m[1] * _m[4];
+    out[0] = c00 * in[0] + c01 * in[1] + c02 * in[2];
+    out[1] = c10 * in[0] + c11 * in[1] + c12 * in[2];
+    out[2] = c20 * in[0] + c21 * in[1] + c22 * in[2];
+    double lOut = Math.sqrt(out[0] * out[0] + out[1] * out[1] + out[2] * out[2]);
+    if (lOut > 0)
+        {
+        float f = (float)(Math.sqrt(in[0] * in[0] + in[1] * in[1] + in[2] * in[2]) / lOut);
+        if (_m[0] * c00 + _m[1] * c01 + _m[2] * c02 < 0) f = -f;   // determinant
+        out[0] *= f; out[1] *= f; out[2] *= f;
+        }
     }
 
 

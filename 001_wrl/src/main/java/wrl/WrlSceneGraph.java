@@ -28,8 +28,9 @@ public WrlSceneGraph()
 
 public void erase()
 {
-  // destroy nodes and their fields for the previously loaded file
+  // destroy nodes and their fields and DEF names for the previously loaded file
   deleteChildren();
+  _def.clear();
 } // erase
 
 /** @name File Management Functions
@@ -405,6 +406,7 @@ public void addMissingMaterialNodes()
     {
       WrlShape shape = (WrlShape)n;
       n = shape.getAppearance();
+      if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse(); // remove the USE-DEF
       if ( n == null )
       {
         n = new WrlAppearance();
@@ -412,6 +414,7 @@ public void addMissingMaterialNodes()
       } // n == null
       WrlAppearance appearance = (WrlAppearance)n;
       n = appearance.getMaterial();
+      if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse(); // remove the USE-DEF
       if ( n == null )
       {
         n = new WrlMaterial();
@@ -440,6 +443,7 @@ private boolean _isNFaceMesh( int nMesh )
       if ( n instanceof WrlShape )
       {
         n = ((WrlShape)n).getGeometry();
+        if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse(); // remove the USE-DEF
         if ( n instanceof WrlIndexedFaceSet )
         {
           WrlIndexedFaceSet mesh = (WrlIndexedFaceSet)n;
@@ -460,6 +464,8 @@ private boolean _isNFaceMesh( int nMesh )
               ++nFaces;
             }
           } // for
+          // the last face may end without a -1
+          if ( faceStart < coordIndex.size() && coordIndex.size() - faceStart != nMesh ) b = false;
         } else
         {
         b = false;

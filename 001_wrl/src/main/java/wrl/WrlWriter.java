@@ -56,7 +56,8 @@ public class WrlWriter extends Thread implements WrlWriterPublic {
 			fo.println("#VRML V2.0 utf8");
 			_wrl.write(fo);
 			fo.close();
-			_wrl.setDone(true);
+			// a PrintWriter keeps its write errors: done only if none
+			_wrl.setDone(!fo.checkError());
 		} catch(Exception e) {
 
 		}
