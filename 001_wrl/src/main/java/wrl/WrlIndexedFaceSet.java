@@ -505,7 +505,7 @@ public class WrlIndexedFaceSet extends WrlGeometry implements WrlIndexedFaceSetP
 
       os.println( indent + " normalIndex [" );
 
-      boolean singleLine = hasColorPerCorner();
+      boolean singleLine = hasNormalPerCorner();
       String line = indent + "  ";
       int l, i;
       for( l = 0, i = 0; i < m; i++ ) {
@@ -533,7 +533,7 @@ public class WrlIndexedFaceSet extends WrlGeometry implements WrlIndexedFaceSetP
 
       os.println( indent + " texCoordIndex [" );
 
-      boolean singleLine = hasColorPerCorner();
+      boolean singleLine = hasTexCoordPerCorner();
       String line = indent + "  ";
       int l, i;
       for( l = 0, i = 0; i < m; i++ ) {

@@ -49,7 +49,7 @@ public void advance()
       _ancestors.addElement( _parent );
       // descend to the first child
       _child = _parent.getChild( 0 );
-    } else // child is not a parent: get sibling
+    } else if ( _child != null ) // child is not a parent: get sibling
       _child = _child.getSibling();
     // ascend to the next sibling of an ancestor (if any)
     while ( _child == null )

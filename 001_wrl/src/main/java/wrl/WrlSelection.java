@@ -441,8 +441,17 @@ public class WrlSelection
 				}
 			}
 		}
-		else if (_debug)
-			System.err.println("  wrl==null");
+		else
+		{
+			if (_debug)
+				System.err.println("  wrl==null");
+			//	no scene: no shapes, offsets or selections (as for a new selection of null)
+			_matrixShape = null;
+			_shapeIndex = null;
+			_shapeFirstVertex = _shapeFirstEdge = _shapeFirstFace = _shapeFirstPolyline = null;
+			_vertexToShape = _edgeToShape = _faceToShape = _polylineToShape = null;
+			_vIndex.erase(); _eIndex.erase(); _fIndex.erase(); _lIndex.erase();
+		}
 
 		if (_debug)
 			System.err.println("}");

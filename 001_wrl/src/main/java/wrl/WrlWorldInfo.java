@@ -54,16 +54,16 @@ public class WrlWorldInfo extends WrlNode {
 		else
 			fo.println(indent + "DEF " + name + " WorldInfo {");
 		if (_title != null && _title.compareTo("") != 0) {
-			fo.println(indent + " title \"" + _title + "\"");
+			fo.println(indent + " title \"" + _title.replace("\"", "\\\"") + "\"");
 		}
 		int size = _info.size();
 		if (size == 1) {
-			fo.println(indent + " info \"" + _info.get(0) + "\"");
+			fo.println(indent + " info \"" + _info.get(0).replace("\"", "\\\"") + "\"");
 		} else if (size > 1) {
 			String val = null;
 			fo.println(indent + " info [");
 			for(int idx = 0; idx < size; idx++) {
-				fo.println(indent + "  \"" + _info.get(idx) + "\"");
+				fo.println(indent + "  \"" + _info.get(idx).replace("\"", "\\\"") + "\"");
 			}
 			fo.println(indent + " ]");
 		}
