@@ -449,7 +449,10 @@ public class Graph implements GraphPublic
 				graphEdge = getNextEdge(graphEdge);
 			}
 		}
-		meanSize /= numberOfEdges;
+		if (numberOfEdges > 0)
+		{
+			meanSize /= numberOfEdges;
+		}
 		return (meanSize);
 	}
 

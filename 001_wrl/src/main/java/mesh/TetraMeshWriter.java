@@ -82,7 +82,7 @@ public class TetraMeshWriter extends Thread
 
 	    os.println("#TETRAMESH V1.0");
 	    os.println("TetraMesh {");
-	    os.println("  debug " + ((_debug==true)?"TRUE":"FALSE") );
+	    os.println("  debug " + ((_tetraMesh.getDebug()==true)?"TRUE":"FALSE") );
 
 	    // tetrahedra
 
@@ -144,6 +144,8 @@ public class TetraMeshWriter extends Thread
 	    os.println("}");
 
 	    os.close();
+
+	    if ( os.checkError() ) { throw new java.io.IOException("write error on " + path); }
 
 	    _tetraMesh.setDone(true);
 
