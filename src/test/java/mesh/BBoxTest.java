@@ -18,4 +18,16 @@ public class BBoxTest
 		assertArrayEquals(new float[] {0.95f, 0.95f, 0.95f}, b.getMin(), 1e-6f);
 		assertArrayEquals(new float[] {1.05f, 1.05f, 1.05f}, b.getMax(), 1e-6f);
 	}
+
+	@Test
+	public void setMinAndMaxMoveCenterAndCorners()
+	{
+		BBox b = new BBox(2);
+		b.setMax(new float[] {2, 4});
+		b.setMin(new float[] {-2, 0});
+		assertArrayEquals(new float[] {0, 2}, b.getCenter(), 1e-6f);
+		assertEquals(2, b.getCoord(6), 1e-6f);     // corner 3 = (max x, max y)
+		assertEquals(4, b.getCoord(7), 1e-6f);
+		assertEquals(-2, b.getCoord(0), 1e-6f);    // corner 0 = (min x, min y)
+	}
 }

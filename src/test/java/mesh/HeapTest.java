@@ -28,5 +28,23 @@ public class HeapTest
 		assertEquals(4, h.delMin());
 		assertEquals(1, h.delMin());
 		assertEquals(-1, h.delMin());
+		assertEquals(-1, h.getMin());
+	}
+
+	@Test
+	public void buildOrdersEveryStoredKey()
+	{
+		Heap h = new Heap();
+		h.build();                                 // empty: nothing to remove
+		assertEquals(-1, h.delMin());
+		for (float k : new float[] {3, 2, 1})
+		{
+			h.add(k);
+		}
+		while (h.delMin() >= 0) { }               // leaves the keys stored as 3, 2, 1
+		h.build();                                 // indices become the places: the last holds the smallest key
+		assertEquals(2, h.delMin());
+		assertEquals(1, h.delMin());
+		assertEquals(0, h.delMin());
 	}
 }

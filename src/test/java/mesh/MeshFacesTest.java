@@ -35,10 +35,10 @@ public class MeshFacesTest
 		float[] raw = new float[3];
 		g.computeFaceNormal(xyz, 0, raw, false);
 		assertArrayEquals(new float[] {0, 0, 8}, raw, 1e-6f);
-		VecFloat vn = new VecFloat();
+		VecFloat vn = new VecFloat(new float[] {7});   // appended after what is already there
 		g.appendVertexNormals(xyz, vn);
 		float s = (float) Math.sqrt(80);
-		assertVec(new float[] {0, -4 / s, 8 / s, 0, -4 / s, 8 / s, 0, 0, 1, 0, 0, 1, 0, -1, 0}, vn);
+		assertVec(new float[] {7, 0, -4 / s, 8 / s, 0, -4 / s, 8 / s, 0, 0, 1, 0, 0, 1, 0, -1, 0}, vn);
 		VecFloat c = new VecFloat();
 		g.appendMarkedFaceCentroids(xyz, c, new boolean[] {false, true});
 		assertVec(new float[] {2 / 3f, 0, 2 / 3f}, c);

@@ -17,8 +17,8 @@ public class BBox implements BBoxPublic
 		coordIndex	= new VecInt();
 		if (new_dim > 0 && new_min != null && new_max != null)
 		{
-			_min		= new_min;
-			_max		= new_max;
+			_min		= new_min.clone();
+			_max		= new_max.clone();
 			_center	= new float[new_dim];
 			for (int ind = 0; ind < new_dim; ind++)
 			{
@@ -230,10 +230,12 @@ public class BBox implements BBoxPublic
 
 	public void setMax(float[] new_max)
 	{
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < _max.length; i++)
 		{
 			_max[i] = new_max[i];
+			_center[i] = (_min[i] + _max[i]) / 2;
 		}
+		resetCoord();
 	}
 	
 	public float[] getMax()
@@ -248,10 +250,12 @@ public class BBox implements BBoxPublic
 	
 	public void setMin(float[] new_min)
 	{
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < _min.length; i++)
 		{
 			_min[i] = new_min[i];
+			_center[i] = (_min[i] + _max[i]) / 2;
 		}
+		resetCoord();
 	}
 	
 	public float[] getMin()

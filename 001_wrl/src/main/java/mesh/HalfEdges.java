@@ -235,7 +235,7 @@ public class HalfEdges{
 		return _starNext.get(ci);
 	}
 	public int getTwinCorner( int ci, int vi ){ // get the twin corner of a vertex in a corner, if present.
-		return getCorner(vi, ci);
+		return getCorner(vi, getSrcVertex(ci));
 	}
 	public int getVertex( int ci ){
 		return _coordIndex.get(ci); //may be negative
@@ -245,7 +245,7 @@ public class HalfEdges{
 		return (vi=_coordIndex.get(ci))<0 ? -1 : _oldVertex.get ( vi );
 	}
 	public int getTwinVertex( int ci ){
-		return _coordIndex.get( _twinCorner.get(ci) );
+		return getSrcVertex( getTwinCorner(ci) );
 	}
 	public int getOneCorner( int vi ){
 		return _starFirst.get ( vi );

@@ -139,7 +139,7 @@ public class Heap implements HeapPublic {
        @return index of minimal key, -1 if failed.
      */
     public int getMin() {
-        return _invp.get(0);
+        return (_last > 0) ? _invp.get(0) : -1;
     }
     /** 
        @return last added key (the last returned index is the length of the heap)
@@ -174,7 +174,7 @@ public class Heap implements HeapPublic {
                 _perm.set(k,k);
         }
         _last = 0;
-        while (++_last < _n()) _up();
+        while (_last < _n()) { ++_last; _up(); }
     }
     /**
        Sort the list

@@ -103,6 +103,7 @@ public class MeshFacesGeometry implements MeshFacesGeometryPublic {
             VecFloat faceNormals = new VecFloat();
             appendFaceNormals(vertices, faceNormals, false);
             int numberOfVertices = vertices.size()/3;
+            int off = normals.size();
             normals.pushBack(3*numberOfVertices, 0.0F);
             float[] normal = new float[3];
             for (int f = 0; f < numberOfFaces; ++f) {
@@ -110,13 +111,13 @@ public class MeshFacesGeometry implements MeshFacesGeometryPublic {
                 for (int q = 0; q < m; ++q) {
                     int v = _faces.getFaceCoordIndex(f, q);
                     for (int j = 0; j < 3; ++j) {
-                        normals.set(3*v+j, normals.get(3*v+j)+faceNormals.get(3*f+j));
+                        normals.set(off+3*v+j, normals.get(off+3*v+j)+faceNormals.get(3*f+j));
                     }
                 }
             }
             for (int v = 0; v < numberOfVertices; ++v) {
                 for (int j = 0; j < 3; ++j) {
-                    normal[j] = normals.get(3*v+j);
+                    normal[j] = normals.get(off+3*v+j);
                 }
                 float length2 = 0;
                 for (int j = 0; j < 3; ++j) {
@@ -129,7 +130,7 @@ public class MeshFacesGeometry implements MeshFacesGeometryPublic {
                     }
                 }
                 for (int j = 0; j < 3; ++j) {
-                    normals.set(3*v+j, normal[j]);
+                    normals.set(off+3*v+j, normal[j]);
                 }
             }
         }

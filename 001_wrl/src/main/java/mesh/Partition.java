@@ -72,6 +72,7 @@ public class Partition implements PartitionPublic {
 	int r = ri;
 	if (ri != rj) {
 	    --_nParts;
+	    _partFirst = null; _partIndex = null; // parts are rebuilt on the next query
 	    if (_size[ri] >= _size[rj]) {
 		_father[rj] = ri; r = ri;
 		_size[ri] += _size[rj]; _size[rj] = 0;

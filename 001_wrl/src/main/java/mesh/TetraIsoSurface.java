@@ -148,9 +148,10 @@ public class TetraIsoSurface extends Thread
             _vLevel.popBack();
 
             //
-            // remove all triangles from last level
+            // remove all triangles and cut edges from last level
             //
 
+            graph = new Graph(nVertices);
             for ( i=0; i<6; i++ )
             {
                 nextEdge[i] = -1;
