@@ -138,6 +138,7 @@ public class WrlReaderWrlTest {
   public void readWriteReadBack() throws Exception {
     WrlSceneGraph wrl = read(file("in.wrl", VRML));
     check(wrl);
+    check(read(file("end.wrl", VRML + "# a last comment, no newline")));
     String text = write(wrl, "out");
     WrlSceneGraph back = read(file("back.wrl", text));
     check(back);

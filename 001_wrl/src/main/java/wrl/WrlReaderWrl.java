@@ -127,6 +127,7 @@ public class WrlReaderWrl
 	    int i;
 	    i = _is.read();
 	    if( i < 0 ) {
+	    if( _skipComments ) { tkn.erase(); _eof = true; } // a last comment ends the input like white space
 	    tkn.pushBack('\0');
 	    return tkn.size();
 	  }
