@@ -3,6 +3,7 @@ package mesh;
 import java.awt.Component;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 public class TetraMeshWriter extends Thread
@@ -145,7 +146,7 @@ public class TetraMeshWriter extends Thread
 
 	    os.close();
 
-	    if ( os.checkError() ) { throw new java.io.IOException("write error on " + path); }
+	    if ( os.checkError() ) { throw new IOException("write error on " + path); }
 
 	    _tetraMesh.setDone(true);
 

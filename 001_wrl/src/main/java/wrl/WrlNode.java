@@ -106,6 +106,11 @@ public abstract class WrlNode implements WrlNodePublic {
     return vec[0] + " " + vec[1] + " " + vec[2];
   }
 
+  // quoted, with its quotes escaped as the reader reads them back
+  protected String strSFString(String s) {
+    return "\"" + s.replace("\"", "\\\"") + "\"";
+  }
+
   protected String strSFVec4f(float[] vec) {
     return vec[0] + " " + vec[1] + " " + vec[2] + " " + vec[3];
   }

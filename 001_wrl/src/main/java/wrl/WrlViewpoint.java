@@ -95,7 +95,7 @@ public class WrlViewpoint extends WrlNode implements WrlViewpointPublic, WrlNode
 		if (!eqSFVec3f(_position, 0.0f, 0.0f, 10.0f))
 			fo.println(indent + " position " + strSFVec3f(_position));
 		if (_description != null && _description.compareTo("") != 0) {
-			fo.println(indent + " description \"" + _description.replace("\"", "\\\"") + "\"");
+			fo.println(indent + " description " + strSFString(_description));
 		}
 		fo.println(indent + "}");
 	}

@@ -54,16 +54,16 @@ public class WrlWorldInfo extends WrlNode {
 		else
 			fo.println(indent + "DEF " + name + " WorldInfo {");
 		if (_title != null && _title.compareTo("") != 0) {
-			fo.println(indent + " title \"" + _title.replace("\"", "\\\"") + "\"");
+			fo.println(indent + " title " + strSFString(_title));
 		}
 		int size = _info.size();
 		if (size == 1) {
-			fo.println(indent + " info \"" + _info.get(0).replace("\"", "\\\"") + "\"");
+			fo.println(indent + " info " + strSFString(_info.get(0)));
 		} else if (size > 1) {
 			String val = null;
 			fo.println(indent + " info [");
 			for(int idx = 0; idx < size; idx++) {
-				fo.println(indent + "  \"" + _info.get(idx).replace("\"", "\\\"") + "\"");
+				fo.println(indent + "  " + strSFString(_info.get(idx)));
 			}
 			fo.println(indent + " ]");
 		}
