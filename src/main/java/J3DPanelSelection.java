@@ -1,4 +1,5 @@
 import java.awt.Button;
+import java.awt.Label;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -104,7 +105,7 @@ public class J3DPanelSelection
 
     yy = xbuffer;
     text = "CLEAR";
-    newLabel(text, g080, g240, 1, cols[0], yy, xx, dy, this);
+    newLabel(text, g080, g240, Label.CENTER, cols[0], yy, xx, dy, this);
     _button_SELECT_VERTICES_CLEAR =
     newButton("V", cols[1], yy, dx, dy, this, this);
     _button_SELECT_EDGES_CLEAR =
@@ -114,7 +115,7 @@ public class J3DPanelSelection
 
     yy += (dy+ybuffer);
     text = "INVERT";
-    newLabel(text, g080, g240, 1, cols[0], yy, xx, dy, this);
+    newLabel(text, g080, g240, Label.CENTER, cols[0], yy, xx, dy, this);
     _button_SELECT_VERTICES_INVERT =
     newButton("V", cols[1], yy, dx, dy, this, this);
     _button_SELECT_EDGES_INVERT =
@@ -124,7 +125,7 @@ public class J3DPanelSelection
 
     yy += 2*(dy+ybuffer);
     text = "BOUNDARY";
-    newLabel(text, g080, g240, 1, cols[0], yy, xx, dy, this);
+    newLabel(text, g080, g240, Label.CENTER, cols[0], yy, xx, dy, this);
     _button_SELECT_VERTICES_BOUNDARY =
     newButton("V", cols[1], yy, dx, dy, this, this);
     _button_SELECT_EDGES_BOUNDARY =
@@ -134,7 +135,7 @@ public class J3DPanelSelection
 
     yy += (dy+ybuffer);
     text = "REGULAR";
-    newLabel(text, g080, g240, 1, cols[0], yy, xx, dy, this);
+    newLabel(text, g080, g240, Label.CENTER, cols[0], yy, xx, dy, this);
     _button_SELECT_VERTICES_REGULAR =
     newButton("V", cols[1], yy, dx, dy, this, this);
     _button_SELECT_EDGES_REGULAR =
@@ -144,7 +145,7 @@ public class J3DPanelSelection
 
     yy += (dy+ybuffer);
     text = "SINGULAR";
-    newLabel(text, g080, g240, 1, cols[0], yy, xx, dy, this);
+    newLabel(text, g080, g240, Label.CENTER, cols[0], yy, xx, dy, this);
     _button_SELECT_VERTICES_SINGULAR =
     newButton("V", cols[1], yy, dx, dy, this, this);
     _button_SELECT_EDGES_SINGULAR =
@@ -154,7 +155,7 @@ public class J3DPanelSelection
 
     yy += 2*(dy+ybuffer);
     text = "DILATE";
-    newLabel(text, g080, g240, 1, cols[0], yy, xx, dy, this);
+    newLabel(text, g080, g240, Label.CENTER, cols[0], yy, xx, dy, this);
     _button_SELECT_VERTICES_DILATE =
     newButton("V", cols[1], yy, dx, dy, this, this);
     _button_SELECT_EDGES_DILATE =
@@ -164,7 +165,7 @@ public class J3DPanelSelection
 
     yy += (dy+ybuffer);
     text = "ERODE";
-    newLabel(text, g080, g240, 1, cols[0], yy, xx, dy, this);
+    newLabel(text, g080, g240, Label.CENTER, cols[0], yy, xx, dy, this);
     _button_SELECT_VERTICES_ERODE =
     newButton("V", cols[1], yy, dx, dy, this, this);
     _button_SELECT_EDGES_ERODE =
@@ -174,7 +175,7 @@ public class J3DPanelSelection
 
     yy += (dy+ybuffer);
     text = "STEPS";
-    newLabel(text, g120, g240, 1, cols[0], yy, xx, dy, this);
+    newLabel(text, g120, g240, Label.CENTER, cols[0], yy, xx, dy, this);
     _textField_STEPS =
     newTextField("", cols[1], yy, dx, dy, this, this);
     _button_STEPS_MORE =
@@ -184,7 +185,7 @@ public class J3DPanelSelection
 
     yy += 2*(dy+ybuffer);
     text = "CONNECTED";
-    newLabel(text, g080, g240, 1, cols[0], yy, xx, dy, this);
+    newLabel(text, g080, g240, Label.CENTER, cols[0], yy, xx, dy, this);
     _button_SELECT_VERTICES_CONNECTED =
     newButton("V", cols[1], yy, dx, dy, this, this);
     _button_SELECT_EDGES_CONNECTED =
@@ -194,7 +195,7 @@ public class J3DPanelSelection
 
     yy += (dy+ybuffer);
     text = "SHAPE";
-    newLabel(text, g080, g240, 1, cols[0], yy, xx, dy, this);
+    newLabel(text, g080, g240, Label.CENTER, cols[0], yy, xx, dy, this);
     _button_SELECT_VERTICES_SHAPE =
     newButton("V", cols[1], yy, dx, dy, this, this);
     _button_SELECT_EDGES_SHAPE =
@@ -204,7 +205,7 @@ public class J3DPanelSelection
 
     yy += 2*(dy+ybuffer);
     text = "DELETE";
-    newLabel(text, g080, g240, 1, cols[0], yy, xx, dy, this);
+    newLabel(text, g080, g240, Label.CENTER, cols[0], yy, xx, dy, this);
     _button_SELECT_VERTICES_DELETE =
     newButton("V", cols[1], yy, dx, dy, this, this);
     _button_SELECT_EDGES_DELETE =
@@ -214,7 +215,7 @@ public class J3DPanelSelection
 
     yy += (dy+ybuffer);
     text = "CUT";
-    newLabel(text, g080, g240, 1, cols[0], yy, xx, dy, this);
+    newLabel(text, g080, g240, Label.CENTER, cols[0], yy, xx, dy, this);
     _button_SELECT_EDGES_CUT =
     newButton("E", cols[2], yy, dx, dy, this, this);
     _button_SELECT_FACES_CUT =
