@@ -756,7 +756,6 @@ public class J3DPanelSelection
           int k = 0;
           int n = 0;
 
-          // bindings: 1 = values per vertex, 2 = per face, 3 = indexed per corner
           for (n = 0; n < coordIndex.size(); n++)
           {
             if (coordIndex.get(n) < 0)
@@ -785,21 +784,21 @@ public class J3DPanelSelection
                     newCoordValue.pushBack(coordValue.get(3*vertexIndex+1));
                     newCoordValue.pushBack(coordValue.get(3*vertexIndex+2));
 
-                    if (colorBinding == 1)
+                    if (colorBinding == WrlIndexedFaceSet.PB_PER_VERTEX)
                     {
                       newColorValue.pushBack(colorValue.get(3*vertexIndex+0));
                       newColorValue.pushBack(colorValue.get(3*vertexIndex+1));
                       newColorValue.pushBack(colorValue.get(3*vertexIndex+2));
                     }
 
-                    if (normalBinding == 1)
+                    if (normalBinding == WrlIndexedFaceSet.PB_PER_VERTEX)
                     {
                       newNormalValue.pushBack(normalValue.get(3*vertexIndex+0));
                       newNormalValue.pushBack(normalValue.get(3*vertexIndex+1));
                       newNormalValue.pushBack(normalValue.get(3*vertexIndex+2));
                     }
 
-                    if (texCoordBinding == 1)
+                    if (texCoordBinding == WrlIndexedFaceSet.PB_PER_VERTEX)
                     {
                       newTexCoordValue.pushBack(texCoordValue.get(2*vertexIndex+0));
                       newTexCoordValue.pushBack(texCoordValue.get(2*vertexIndex+1));
@@ -808,28 +807,28 @@ public class J3DPanelSelection
 
                   newCoordIndex.pushBack(newVertexIndex);
 
-                  if (colorBinding == 3)
+                  if (colorBinding == WrlIndexedFaceSet.PB_PER_CORNER)
                     newColorIndex.pushBack(colorIndex.get(k));
 
-                  if (normalBinding == 3)
+                  if (normalBinding == WrlIndexedFaceSet.PB_PER_CORNER)
                     newNormalIndex.pushBack(normalIndex.get(k));
 
-                  if (texCoordBinding == 3)
+                  if (texCoordBinding == WrlIndexedFaceSet.PB_PER_CORNER)
                     newTexCoordIndex.pushBack(texCoordIndex.get(k));
                 }
 
                 newCoordIndex.pushBack(-1);
 
-                if (colorBinding == 3)
+                if (colorBinding == WrlIndexedFaceSet.PB_PER_CORNER)
                   newColorIndex.pushBack(-1);
 
-                if (normalBinding == 3)
+                if (normalBinding == WrlIndexedFaceSet.PB_PER_CORNER)
                   newNormalIndex.pushBack(-1);
 
-                if (texCoordBinding == 3)
+                if (texCoordBinding == WrlIndexedFaceSet.PB_PER_CORNER)
                   newTexCoordIndex.pushBack(-1);
 
-                if (colorBinding == 2)
+                if (colorBinding == WrlIndexedFaceSet.PB_PER_FACE)
                 {
                   if (colorIndex.size() > 0)
                     newColorIndex.pushBack(colorIndex.get(faceIndex));
@@ -841,7 +840,7 @@ public class J3DPanelSelection
                   }
                 }
 
-                if (normalBinding == 2)
+                if (normalBinding == WrlIndexedFaceSet.PB_PER_FACE)
                 {
                   if (normalIndex.size() > 0)
                     newNormalIndex.pushBack(normalIndex.get(faceIndex));
@@ -866,42 +865,42 @@ public class J3DPanelSelection
 
           switch (colorBinding)
           {
-            case 1 :
+            case WrlIndexedFaceSet.PB_PER_VERTEX :
               colorValue.swap(newColorValue);
               break;
-            case 2 :
+            case WrlIndexedFaceSet.PB_PER_FACE :
               if (colorIndex.size() > 0)
                 colorIndex.swap(newColorIndex);
               else
                 colorValue.swap(newColorValue);
               break;
-            case 3 :
+            case WrlIndexedFaceSet.PB_PER_CORNER :
               colorIndex.swap(newColorIndex);
               break;
           }
 
           switch (normalBinding)
           {
-            case 1 :
+            case WrlIndexedFaceSet.PB_PER_VERTEX :
               normalValue.swap(newNormalValue);
               break;
-            case 2 :
+            case WrlIndexedFaceSet.PB_PER_FACE :
               if (normalIndex.size() > 0)
                 normalIndex.swap(newNormalIndex);
               else
                 normalValue.swap(newNormalValue);
               break;
-            case 3 :
+            case WrlIndexedFaceSet.PB_PER_CORNER :
               normalIndex.swap(newNormalIndex);
               break;
           }
 
           switch (texCoordBinding)
           {
-            case 1 :
+            case WrlIndexedFaceSet.PB_PER_VERTEX :
               texCoordValue.swap(newTexCoordValue);
               break;
-            case 3 :
+            case WrlIndexedFaceSet.PB_PER_CORNER :
               texCoordIndex.swap(newTexCoordIndex);
               break;
           }
@@ -1182,21 +1181,21 @@ public class J3DPanelSelection
                   coordValue.pushBack(coordValue.get(3*c+1));
                   coordValue.pushBack(coordValue.get(3*c+2));
 
-                  if (colorBinding == 1)
+                  if (colorBinding == WrlIndexedFaceSet.PB_PER_VERTEX)
                   {
                     colorValue.pushBack(colorValue.get(3*c+0));
                     colorValue.pushBack(colorValue.get(3*c+1));
                     colorValue.pushBack(colorValue.get(3*c+2));
                   }
 
-                  if (normalBinding == 1)
+                  if (normalBinding == WrlIndexedFaceSet.PB_PER_VERTEX)
                   {
                     normalValue.pushBack(normalValue.get(3*c+0));
                     normalValue.pushBack(normalValue.get(3*c+1));
                     normalValue.pushBack(normalValue.get(3*c+2));
                   }
 
-                  if (texCoordBinding == 1)
+                  if (texCoordBinding == WrlIndexedFaceSet.PB_PER_VERTEX)
                   {
                     texCoordValue.pushBack(texCoordValue.get(2*c+0));
                     texCoordValue.pushBack(texCoordValue.get(2*c+1));
