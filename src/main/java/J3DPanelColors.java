@@ -264,7 +264,7 @@ import java.awt.event.ItemListener;
             Object source = e.getSource();
             String text = e.getActionCommand();
 
-            _desktop.render((float)0.00,(float)0.00);
+            _desktop.render(0.0f,0.0f);
 
             updateState();
         } // void actionPerformed ( ActionEvent )
