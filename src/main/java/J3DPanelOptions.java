@@ -1,5 +1,5 @@
 import java.awt.Button;
-import java.awt.Font;
+import java.awt.Label;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -41,20 +41,20 @@ public class J3DPanelOptions extends J3DPanel implements ItemListener, ActionLis
 
 
         int y = m;
-            newLabel("VERTICES", g080, g240, Font.BOLD, x0, y, w2, hQueue, this);
+            newLabel("VERTICES", g080, g240, Label.CENTER, x0, y, w2, hQueue, this);
 
         y += hQueue + c;
-            newLabel("RADIUS", g120, g240, Font.BOLD, x1, y, w3, hQueue, this);
+            newLabel("RADIUS", g120, g240, Label.CENTER, x1, y, w3, hQueue, this);
             _textField_RADIUS_VERTICES = newTextField("", x2, y, w4, hQueue, this , this);
 
 // .......................
 // . NORMAL_FACTOR  ______
 
         y += hQueue + c;	y += hQueue + c;
-            newLabel("NORMALS", g080, g240, Font.BOLD, x0, y, w2, hQueue, this);
+            newLabel("NORMALS", g080, g240, Label.CENTER, x0, y, w2, hQueue, this);
 
         y += hQueue + c;
-            newLabel("FACTOR", g120, g240, Font.BOLD, x1, y, w3, hQueue, this);
+            newLabel("FACTOR", g120, g240, Label.CENTER, x1, y, w3, hQueue, this);
             _textField_NORMAL_FACTOR = newTextField("", x2, y, w4, hQueue, this , this);
 
         y += hQueue + c;
@@ -70,20 +70,20 @@ public class J3DPanelOptions extends J3DPanel implements ItemListener, ActionLis
         w4 = w2 - (x2 - x0) - 1;
 
         y = m;
-            newLabel("MATCHES", g080, g240, Font.BOLD, x0, y, w2, hQueue, this);
+            newLabel("MATCHES", g080, g240, Label.CENTER, x0, y, w2, hQueue, this);
 
         y += hQueue + c;
-            newLabel("RADIUS", g120, g240, Font.BOLD, x1, y, w3, hQueue, this);
+            newLabel("RADIUS", g120, g240, Label.CENTER, x1, y, w3, hQueue, this);
             _textField_RADIUS_MATCHES = newTextField("", x2, y, w4, hQueue, this , this);
 
 // .......................
 // . MATERIAL_FACTOR _____
 
         y += hQueue + c;	y += hQueue + c;
-            newLabel("MATERIAL", g080, g240, Font.BOLD, x0, y, w2, hQueue, this);
+            newLabel("MATERIAL", g080, g240, Label.CENTER, x0, y, w2, hQueue, this);
 
         y += hQueue + c;
-            newLabel("FACTOR", g120, g240, Font.BOLD, x1, y, w3, hQueue, this);
+            newLabel("FACTOR", g120, g240, Label.CENTER, x1, y, w3, hQueue, this);
             _textField_MATERIAL_FACTOR = newTextField("", x2, y, w4, hQueue, this , this);
 
 // ========================

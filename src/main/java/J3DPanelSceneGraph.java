@@ -1,6 +1,5 @@
 import java.awt.Checkbox;
 import java.awt.Component;
-import java.awt.Font;
 import java.awt.Label;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
@@ -64,14 +63,14 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
         int h1 = (h-2*c-3*m-2*hQueue)/2;
         int h2 = h-3*m-2*c-h1;
 
-              newLabel("SCENE GRAPH",   g080, g240, Font.BOLD, x0, y0,     w0, hQueue, this);
+              newLabel("SCENE GRAPH",   g080, g240, Label.CENTER, x0, y0,     w0, hQueue, this);
         y0 += hQueue + c;
         _panelSceneGraph = new SlidingList(x0, y0,   w0, h1, this);
             _panelSceneGraph.setHeightComponent(12); 
         add(                _panelSceneGraph);
 
         y0 += h1 + m;
-              newLabel("SELECTED NODE", g080, g240, Font.BOLD, x0, y0,     w0, hQueue, this);
+              newLabel("SELECTED NODE", g080, g240, Label.CENTER, x0, y0,     w0, hQueue, this);
         y0 += hQueue + c;
         _panelSelectedNode = new SlidingList(x0, y0,   w0, h1, this);
             _panelSelectedNode.setHeightComponent(16); 
