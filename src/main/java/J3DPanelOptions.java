@@ -28,11 +28,11 @@ public class J3DPanelOptions extends J3DPanel implements ItemListener, ActionLis
         setSize(w, h);
         setBackground(g120);
 
-        int hQueue = 20;
+        int component_height = 20;
         int x0 = m;
         int w2 = (w-3*m)/2;
         int x1 = x0;
-        int w3 = 3*hQueue;
+        int w3 = 3*component_height;
         int x2 = x1 + w3 + m;
         int w4 = w2 - (x2 - x0) - 1;
 
@@ -41,50 +41,50 @@ public class J3DPanelOptions extends J3DPanel implements ItemListener, ActionLis
 
 
         int y = m;
-            newLabel("VERTICES", g080, g240, Label.CENTER, x0, y, w2, hQueue, this);
+            newLabel("VERTICES", g080, g240, Label.CENTER, x0, y, w2, component_height, this);
 
-        y += hQueue + c;
-            newLabel("RADIUS", g120, g240, Label.CENTER, x1, y, w3, hQueue, this);
-            _textField_RADIUS_VERTICES = newTextField("", x2, y, w4, hQueue, this , this);
+        y += component_height + c;
+            newLabel("RADIUS", g120, g240, Label.CENTER, x1, y, w3, component_height, this);
+            _textField_RADIUS_VERTICES = newTextField("", x2, y, w4, component_height, this , this);
 
 // .......................
 // . NORMAL_FACTOR  ______
 
-        y += hQueue + c;	y += hQueue + c;
-            newLabel("NORMALS", g080, g240, Label.CENTER, x0, y, w2, hQueue, this);
+        y += component_height + c;	y += component_height + c;
+            newLabel("NORMALS", g080, g240, Label.CENTER, x0, y, w2, component_height, this);
 
-        y += hQueue + c;
-            newLabel("FACTOR", g120, g240, Label.CENTER, x1, y, w3, hQueue, this);
-            _textField_NORMAL_FACTOR = newTextField("", x2, y, w4, hQueue, this , this);
+        y += component_height + c;
+            newLabel("FACTOR", g120, g240, Label.CENTER, x1, y, w3, component_height, this);
+            _textField_NORMAL_FACTOR = newTextField("", x2, y, w4, component_height, this , this);
 
-        y += hQueue + c;
-            _button_NORMALS_INVERT = newButton("INVERT", x0, y, w2, hQueue, this , this);
+        y += component_height + c;
+            _button_NORMALS_INVERT = newButton("INVERT", x0, y, w2, component_height, this , this);
 
 // .......................
 // . RADIUS_MATCHES  _
 
         x0 += w2+m;
         x1 = x0;
-        w3 = 3*hQueue;
+        w3 = 3*component_height;
         x2 = x1 + w3 + m;
         w4 = w2 - (x2 - x0) - 1;
 
         y = m;
-            newLabel("MATCHES", g080, g240, Label.CENTER, x0, y, w2, hQueue, this);
+            newLabel("MATCHES", g080, g240, Label.CENTER, x0, y, w2, component_height, this);
 
-        y += hQueue + c;
-            newLabel("RADIUS", g120, g240, Label.CENTER, x1, y, w3, hQueue, this);
-            _textField_RADIUS_MATCHES = newTextField("", x2, y, w4, hQueue, this , this);
+        y += component_height + c;
+            newLabel("RADIUS", g120, g240, Label.CENTER, x1, y, w3, component_height, this);
+            _textField_RADIUS_MATCHES = newTextField("", x2, y, w4, component_height, this , this);
 
 // .......................
 // . MATERIAL_FACTOR _____
 
-        y += hQueue + c;	y += hQueue + c;
-            newLabel("MATERIAL", g080, g240, Label.CENTER, x0, y, w2, hQueue, this);
+        y += component_height + c;	y += component_height + c;
+            newLabel("MATERIAL", g080, g240, Label.CENTER, x0, y, w2, component_height, this);
 
-        y += hQueue + c;
-            newLabel("FACTOR", g120, g240, Label.CENTER, x1, y, w3, hQueue, this);
-            _textField_MATERIAL_FACTOR = newTextField("", x2, y, w4, hQueue, this , this);
+        y += component_height + c;
+            newLabel("FACTOR", g120, g240, Label.CENTER, x1, y, w3, component_height, this);
+            _textField_MATERIAL_FACTOR = newTextField("", x2, y, w4, component_height, this , this);
 
 // ========================
 // = U P D A T E D E S K T O P =

@@ -52,7 +52,7 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
         _mapSceneGraph = new HashMap<Component, WrlNode>();
         _mapSelectedNode = new HashMap<Component, Integer>();
 
-        int hQueue = 20;
+        int component_height = 20;
 
         int w0 = w-2*m;
         int w1 = (w-3*m)/2;
@@ -60,18 +60,18 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
         int x0 = m;
         int y0 = m;
 
-        int h1 = (h-2*c-3*m-2*hQueue)/2;
+        int h1 = (h-2*c-3*m-2*component_height)/2;
         int h2 = h-3*m-2*c-h1;
 
-              newLabel("SCENE GRAPH",   g080, g240, Label.CENTER, x0, y0,     w0, hQueue, this);
-        y0 += hQueue + c;
+              newLabel("SCENE GRAPH",   g080, g240, Label.CENTER, x0, y0,     w0, component_height, this);
+        y0 += component_height + c;
         _panelSceneGraph = new SlidingList(x0, y0,   w0, h1, this);
             _panelSceneGraph.setHeightComponent(12); 
         add(                _panelSceneGraph);
 
         y0 += h1 + m;
-              newLabel("SELECTED NODE", g080, g240, Label.CENTER, x0, y0,     w0, hQueue, this);
-        y0 += hQueue + c;
+              newLabel("SELECTED NODE", g080, g240, Label.CENTER, x0, y0,     w0, component_height, this);
+        y0 += component_height + c;
         _panelSelectedNode = new SlidingList(x0, y0,   w0, h1, this);
             _panelSelectedNode.setHeightComponent(16); 
         add(                _panelSelectedNode);
