@@ -100,7 +100,7 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
 // ============================================
 
     public void selectComponent (Component source) {
-        WrlNode node = (WrlNode) _mapSceneGraph.get(source);
+        WrlNode node = _mapSceneGraph.get(source);
         if (node != null) {
             if (_selectedComponent == source) {
                 _selectedComponent = null;
@@ -116,9 +116,9 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
 // ==========================================================
 
     public void processString (LabelTextField source, String str) {
-        Integer integer = (Integer) _mapSelectedNode.get(source);
+        Integer integer = _mapSelectedNode.get(source);
         if (integer != null) {
-            int fieldNumber = ((Integer) integer).intValue();
+            int fieldNumber = integer.intValue();
 
             _selectedNode.setField(fieldNumber, str);
             drawSelectedNode();
