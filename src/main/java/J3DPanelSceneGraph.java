@@ -125,10 +125,9 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
 
             if (fieldNumber == 0) {
                 Label label = (Label) _selectedComponent;
-                        WrlNode node = _selectedNode;
-                        String str_ = label.getText();
-                        int i; for (i=0; i<str_.length(); i++) if (str_.charAt(i) != ' ') break;
-                label.setText(makeSceneGraphNodeString(i, node));
+                        String labelText = label.getText();
+                        int i; for (i=0; i<labelText.length(); i++) if (labelText.charAt(i) != ' ') break;
+                label.setText(makeSceneGraphNodeString(i, _selectedNode));
             }
 
             _desktop.render();
