@@ -287,7 +287,7 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
 // ==========================================
 
     private void drawSceneGraphGeometry (int depth, WrlNode node) {
-        WrlIndexedFaceSet shape;
+        WrlIndexedFaceSet faceSet;
         WrlNode coord, color, normal, texCoord;
         WrlIndexedLineSet lineSet;
         WrlPointSet pointSet;
@@ -297,13 +297,13 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
         }
 
         else if (node instanceof WrlIndexedFaceSet) {
-                  shape = (WrlIndexedFaceSet) node;
+                  faceSet = (WrlIndexedFaceSet) node;
                   drawSceneGraphNode(           depth, node);
                                                 depth++;
-            if ((coord    = shape.getCoord())    != null) drawSceneGraphNode(depth, coord);
-            if ((color    = shape.getColor())    != null) drawSceneGraphNode(depth, color);
-            if ((normal   = shape.getNormal())   != null) drawSceneGraphNode(depth, normal);
-            if ((texCoord = shape.getTexCoord()) != null) drawSceneGraphNode(depth, texCoord);
+            if ((coord    = faceSet.getCoord())    != null) drawSceneGraphNode(depth, coord);
+            if ((color    = faceSet.getColor())    != null) drawSceneGraphNode(depth, color);
+            if ((normal   = faceSet.getNormal())   != null) drawSceneGraphNode(depth, normal);
+            if ((texCoord = faceSet.getTexCoord()) != null) drawSceneGraphNode(depth, texCoord);
                                                      depth--;
         }
 
