@@ -1,6 +1,5 @@
 import java.awt.Checkbox;
 import java.awt.Component;
-import java.awt.Font;
 import java.awt.Label;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
@@ -53,7 +52,7 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
         _mapSceneGraph = new HashMap<Component, WrlNode>();
         _mapSelectedNode = new HashMap<Component, Integer>();
 
-        int hQueue = 20;
+        int component_height = 20;
 
         int w0 = w-2*m;
         int w1 = (w-3*m)/2;
@@ -61,18 +60,18 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
         int x0 = m;
         int y0 = m;
 
-        int h1 = (h-2*c-3*m-2*hQueue)/2;
+        int h1 = (h-2*c-3*m-2*component_height)/2;
         int h2 = h-3*m-2*c-h1;
 
-              newLabel("SCENE GRAPH",   g080, g240, Font.BOLD, x0, y0,     w0, hQueue, this);
-        y0 += hQueue + c;
+              newLabel("SCENE GRAPH",   g080, g240, Label.CENTER, x0, y0,     w0, component_height, this);
+        y0 += component_height + c;
         _panelSceneGraph = new SlidingList(x0, y0,   w0, h1, this);
             _panelSceneGraph.setHeightComponent(12); 
         add(                _panelSceneGraph);
 
         y0 += h1 + m;
-              newLabel("SELECTED NODE", g080, g240, Font.BOLD, x0, y0,     w0, hQueue, this);
-        y0 += hQueue + c;
+              newLabel("SELECTED NODE", g080, g240, Label.CENTER, x0, y0,     w0, component_height, this);
+        y0 += component_height + c;
         _panelSelectedNode = new SlidingList(x0, y0,   w0, h1, this);
             _panelSelectedNode.setHeightComponent(16); 
         add(                _panelSelectedNode);
@@ -101,7 +100,7 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
 // ============================================
 
     public void selectComponent (Component source) {
-        WrlNode node = (WrlNode) _mapSceneGraph.get(source);
+        WrlNode node = _mapSceneGraph.get(source);
         if (node != null) {
             if (_selectedComponent == source) {
                 _selectedComponent = null;
@@ -117,19 +116,18 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
 // ==========================================================
 
     public void processString (LabelTextField source, String str) {
-        Integer integer = (Integer) _mapSelectedNode.get(source);
+        Integer integer = _mapSelectedNode.get(source);
         if (integer != null) {
-            int fieldNumber = ((Integer) integer).intValue();
+            int fieldNumber = integer.intValue();
 
             _selectedNode.setField(fieldNumber, str);
             drawSelectedNode();
 
             if (fieldNumber == 0) {
                 Label label = (Label) _selectedComponent;
-                        WrlNode node = _selectedNode;
-                        String str_ = label.getText();
-                        int i; for (i=0; i<str_.length(); i++) if (str_.charAt(i) != ' ') break;
-                label.setText(makeSceneGraphNodeString(i, node));
+                        String labelText = label.getText();
+                        int i; for (i=0; i<labelText.length(); i++) if (labelText.charAt(i) != ' ') break;
+                label.setText(makeSceneGraphNodeString(i, _selectedNode));
             }
 
             _desktop.render();
@@ -289,7 +287,7 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
 // ==========================================
 
     private void drawSceneGraphGeometry (int depth, WrlNode node) {
-        WrlIndexedFaceSet shape;
+        WrlIndexedFaceSet faceSet;
         WrlNode coord, color, normal, texCoord;
         WrlIndexedLineSet lineSet;
         WrlPointSet pointSet;
@@ -299,13 +297,13 @@ public class J3DPanelSceneGraph extends J3DPanel implements ComponentListener, C
         }
 
         else if (node instanceof WrlIndexedFaceSet) {
-                  shape = (WrlIndexedFaceSet) node;
+                  faceSet = (WrlIndexedFaceSet) node;
                   drawSceneGraphNode(           depth, node);
                                                 depth++;
-            if ((coord    = shape.getCoord())    != null) drawSceneGraphNode(depth, coord);
-            if ((color    = shape.getColor())    != null) drawSceneGraphNode(depth, color);
-            if ((normal   = shape.getNormal())   != null) drawSceneGraphNode(depth, normal);
-            if ((texCoord = shape.getTexCoord()) != null) drawSceneGraphNode(depth, texCoord);
+            if ((coord    = faceSet.getCoord())    != null) drawSceneGraphNode(depth, coord);
+            if ((color    = faceSet.getColor())    != null) drawSceneGraphNode(depth, color);
+            if ((normal   = faceSet.getNormal())   != null) drawSceneGraphNode(depth, normal);
+            if ((texCoord = faceSet.getTexCoord()) != null) drawSceneGraphNode(depth, texCoord);
                                                      depth--;
         }
 
