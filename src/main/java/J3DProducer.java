@@ -296,7 +296,7 @@ class J3DProducer implements ImageProducer
     		int type = pick&PICK_TYPE_MASK;
     		int indx = pick&PICK_INDX_MASK;
 			WrlSelection selection = _wrl.getSelection();
-			int nU = _wrl.getNumberOfFaces();
+			int nF = _wrl.getNumberOfFaces();
     		boolean paintPickVertices = getJ3DCanvasVars().getPickVertices();
     		boolean paintPickEdges = getJ3DCanvasVars().getPickEdges();
     		boolean paintPickFaces = getJ3DCanvasVars().getPickFaces();
@@ -326,22 +326,20 @@ class J3DProducer implements ImageProducer
 					selection.setFaceIndex( indx );
     			found = true;
 				}
-    		else if ( (paintPickShapes == true) && (nU == 0) && (type == PICK_VERTEX) )
+    		else if ( (paintPickShapes == true) && (nF == 0) && (type == PICK_VERTEX) )
 				{
-				int ind = indx;
     			if ( (shift == true) && (selection.getVertexIndex( indx ) >= 0) )
-					selection.clearShapeVertexIndex( ind );
+					selection.clearShapeVertexIndex( indx );
    				else if ( (add == true) && (selection.getVertexIndex( indx ) < 0) )
-					selection.setShapeVertexIndex( ind );
+					selection.setShapeVertexIndex( indx );
     			found = true;
 				}
-    		else if ( (paintPickShapes == true) && (nU > 0) && (type == PICK_FACE) )
+    		else if ( (paintPickShapes == true) && (nF > 0) && (type == PICK_FACE) )
 				{
-				int ind = indx;
     			if ( (shift == true) && (selection.getFaceIndex( indx ) >= 0) )
-					selection.clearShapeFaceIndex( ind );
+					selection.clearShapeFaceIndex( indx );
     			else if ( (add == true) && (selection.getFaceIndex( indx ) < 0) )
-					selection.setShapeFaceIndex( ind );
+					selection.setShapeFaceIndex( indx );
     			found = true;
 				}
     		else if ( (paintMatches == true) && (type == PICK_VERTEX) )
