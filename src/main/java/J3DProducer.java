@@ -1614,9 +1614,9 @@ class J3DProducer implements ImageProducer
 			int u = _trColor.length/3;
 			for (int n = 0; n < u; n++)
 				{
-				float cR = dR + fF * (float) _trColor[3*n+0] / 255.0f;
-				float cG = dG + fF * (float) _trColor[3*n+1] / 255.0f;
-				float cB = dB + fF * (float) _trColor[3*n+2] / 255.0f;
+				float cR = dR + fF * _trColor[3*n+0] / 255.0f;
+				float cG = dG + fF * _trColor[3*n+1] / 255.0f;
+				float cB = dB + fF * _trColor[3*n+2] / 255.0f;
 				_trColor[3*n+0] = (int) (255.0f * cR) & 255;
 				_trColor[3*n+1] = (int) (255.0f * cG) & 255;
 				_trColor[3*n+2] = (int) (255.0f * cB) & 255;
@@ -2512,7 +2512,7 @@ private void renderPointSet	(	J3DRenderingOptions options,
 						{
     	    			if ( ((WrlParent) node).getShow() )
 								{
-								parentNode.addElement( 	(WrlParent) node );
+								parentNode.addElement( 	node );
 								WrlMatrix m;
 								if ( node instanceof WrlTransform )
 									m = new WrlMatrix( matrix, (WrlTransform) node );
@@ -2529,7 +2529,7 @@ private void renderPointSet	(	J3DRenderingOptions options,
 								WrlMaterial m = null;
 								WrlPixelTexture i = null;
 								if (_debug) System.err.println("Shape ["+shape.getName()+"] {");
-								J3DRenderingOptions options = new J3DRenderingOptions( (WrlShape) shape );
+								J3DRenderingOptions options = new J3DRenderingOptions( shape );
 								WrlAppearance a = null;
 								WrlNode n = shape.getAppearance();
 								if	( n instanceof WrlUse )
