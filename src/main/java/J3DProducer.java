@@ -2029,9 +2029,9 @@ private void renderIndexedFaceSet
 				{
 				for (int n = 0; n < nV; n++)
         			{
-			        int iCyi = _trCoord[3*n+0];
-        			int jCyi = _trCoord[3*n+1];
-        			int kCyi = _trCoord[3*n+2];
+			        int iVertex = _trCoord[3*n+0];
+        			int jVertex = _trCoord[3*n+1];
+        			int kVertex = _trCoord[3*n+2];
 					boolean	selectedVertex = sel.getVertexIndex(u,n) >= 0;
 					if	( selectedVertex || paintVertices )
 						{
@@ -2046,9 +2046,9 @@ private void renderIndexedFaceSet
 								0xff000000|(_trColor[0]<<16)|(_trColor[1]<<8)|_trColor[2] :
 								_wrlCC.getVertexColor();
 						int indx = sel.getFirstVertex(u)+n;
-						renderVertex(	iCyi,
-										jCyi,
-										kCyi,
+						renderVertex(	iVertex,
+										jVertex,
+										kVertex,
 										c, indx );
 						}
 					}
@@ -2298,9 +2298,9 @@ private void renderIndexedLineSet
 				{
 				for (int n = 0; n < nV; n++)
      					{
-					int iCyi = _trCoord[3*n+0];
-					int jCyi = _trCoord[3*n+1];
-					int kCyi = _trCoord[3*n+2];
+					int iVertex = _trCoord[3*n+0];
+					int jVertex = _trCoord[3*n+1];
+					int kVertex = _trCoord[3*n+2];
 					boolean	selectedVertex = sel.getVertexIndex(u,n) >= 0;
 					if	( selectedVertex || paintVertices )
 						{
@@ -2316,9 +2316,9 @@ private void renderIndexedLineSet
 										_wrlCC.getVertexColor();
 							}
 						int indx = sel.getFirstVertex(u)+n;
-						renderVertex(	iCyi,
-										jCyi,
-										kCyi,
+						renderVertex(	iVertex,
+										jVertex,
+										kVertex,
 										c, indx );
 						}
 					}
@@ -2435,9 +2435,9 @@ private void renderPointSet	(	J3DRenderingOptions options,
 				{
 				for (int n = 0; n < nV; n++)
      					{
-					int iCyi = _trCoord[3*n+0];
-					int jCyi = _trCoord[3*n+1];
-					int kCyi = _trCoord[3*n+2];
+					int iVertex = _trCoord[3*n+0];
+					int jVertex = _trCoord[3*n+1];
+					int kVertex = _trCoord[3*n+2];
 					boolean	selectedVertex = sel.getVertexIndex(u,n) >= 0;
 					if	( selectedVertex || paintVertices )
 						{
@@ -2449,9 +2449,9 @@ private void renderPointSet	(	J3DRenderingOptions options,
 										0xff000000|(_trColor[0]<<16)|(_trColor[1]<<8)|_trColor[2] :
 										_wrlCC.getVertexColor();
 						int indx = sel.getFirstVertex(u)+n;
-						renderVertex(	iCyi,
-										jCyi,
-										kCyi,
+						renderVertex(	iVertex,
+										jVertex,
+										kVertex,
 										c, indx );
 						}
 					}
@@ -2526,38 +2526,38 @@ private void renderPointSet	(	J3DRenderingOptions options,
    	 						if ( ((WrlShape) node).getShow() )
    	 							{
    	 							WrlShape shape = (WrlShape)node;
-								WrlMaterial m = null;
-								WrlPixelTexture i = null;
+								WrlMaterial material = null;
+								WrlPixelTexture pixelTexture = null;
 								if (_debug) System.err.println("Shape ["+shape.getName()+"] {");
 								J3DRenderingOptions options = new J3DRenderingOptions( shape );
-								WrlAppearance a = null;
+								WrlAppearance appearance = null;
 								WrlNode n = shape.getAppearance();
 								if	( n instanceof WrlUse )
 									n = ((WrlUse)n).getUse();
 								if	( n instanceof WrlAppearance )
-									a = (WrlAppearance) n;
-	  							if	( a != null )
+									appearance = (WrlAppearance) n;
+	  							if	( appearance != null )
 									{
-									n = a.getMaterial();
+									n = appearance.getMaterial();
 	   	   							if ( n != null )
    	 									{
     		 							if ( n instanceof WrlUse )
        									n = ((WrlUse)n).getUse();
    	 									if ( n instanceof WrlMaterial )
    	 										{
-											m = (WrlMaterial) n;
-											if (_debug) System.err.println("Material ["+m.getName()+"]");
+											material = (WrlMaterial) n;
+											if (_debug) System.err.println("Material ["+material.getName()+"]");
 											}
 										}
-									n = a.getTexture();
+									n = appearance.getTexture();
 							        if ( n != null )
    	 									{
     		 							if ( n instanceof WrlUse )
        									n = ((WrlUse)n).getUse();
    	 									if ( n instanceof WrlPixelTexture )
 											{
-											i = (WrlPixelTexture) n;
-											if (_debug) System.err.println("PixelTexture ["+i.getName()+"]");
+											pixelTexture = (WrlPixelTexture) n;
+											if (_debug) System.err.println("PixelTexture ["+pixelTexture.getName()+"]");
 											}
 										}
 									}
@@ -2568,19 +2568,19 @@ private void renderPointSet	(	J3DRenderingOptions options,
    	 								{
    	 								WrlIndexedFaceSet ifs = (WrlIndexedFaceSet)n;
    	 								if (_debug1) System.err.println("IndexedFaceSet ["+ifs.getName()+"]");
-   	 								renderIndexedFaceSet( options, matrix, ifs, m, i );
+   	 								renderIndexedFaceSet( options, matrix, ifs, material, pixelTexture );
    	 								}
    	 							else if ( n instanceof WrlIndexedLineSet )
    	 								{
    	 								WrlIndexedLineSet ils = (WrlIndexedLineSet)n;
    	 								if (_debug1) System.err.println("IndexedLineSet ["+ils.getName()+"]");
-   	 								renderIndexedLineSet( options, matrix, ils, m );
+   	 								renderIndexedLineSet( options, matrix, ils, material );
    	 								}
     							if ( n instanceof WrlPointSet )
     								{
     								WrlPointSet ps = (WrlPointSet)n;
     								if (_debug1) System.err.println("PointSet ["+ps.getName()+"]");
-    								renderPointSet( options, matrix, ps, m );
+    								renderPointSet( options, matrix, ps, material );
     								}
    	 							if (_debug) System.err.println("}");
    	 							}
