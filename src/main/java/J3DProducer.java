@@ -27,6 +27,11 @@ import wrl.WrlShape;
 import wrl.WrlTransform;
 import wrl.WrlUse;
 
+import static wrl.WrlIndexedFaceSetPublic.PB_NONE;
+import static wrl.WrlIndexedFaceSetPublic.PB_PER_CORNER;
+import static wrl.WrlIndexedFaceSetPublic.PB_PER_FACE;
+import static wrl.WrlIndexedFaceSetPublic.PB_PER_VERTEX;
+
 class J3DProducer implements ImageProducer
 	{
 	private static boolean _debug  = false;
@@ -75,9 +80,9 @@ class J3DProducer implements ImageProducer
 
 	/* bindings: 0 none, 1 per vertex, 2 per face, 3 per corner */
 	private boolean		_isSelectedFace = false;
-	private int			_texCoordB		= 0;
-	private int			_normalB		= 0;
-	private int			_colorB			= 0;
+	private int			_texCoordB		= PB_NONE;
+	private int			_normalB		= PB_NONE;
+	private int			_colorB			= PB_NONE;
 
 	private Img			_img			= null;
 	private int			_flatColor		= 0xffffffff;
@@ -698,12 +703,12 @@ class J3DProducer implements ImageProducer
 		          	            	_pixel[y*_width+x] = _wrlCC.getSelectedFaceColor();
 								else if (backfacesFlat && facing == 1)
 									_pixel[y*_width+x] = _wrlCC.getBackFaceColor();
-								else if (_texCoordB == 1 || _texCoordB == 3)
+								else if (_texCoordB == PB_PER_VERTEX || _texCoordB == PB_PER_CORNER)
 									{
 									int c = _img.get(_p[3],_p[4]);
-									if (_normalB != 0)
+									if (_normalB != PB_NONE)
 										{
-										int f = (_normalB == 2) ? _flatColor : _p[5];
+										int f = (_normalB == PB_PER_FACE) ? _flatColor : _p[5];
 										int cR = (f*(c&0xff))/255;
 										c >>= 8;
 										int cG = (f*(c&0xff))/255;
@@ -713,7 +718,7 @@ class J3DProducer implements ImageProducer
 										}
 	                        		_pixel[y*_width+x] = c;
 									}
-								else if (_colorB == 1 || _colorB == 3 || _normalB == 1 || _normalB == 3)
+								else if (_colorB == PB_PER_VERTEX || _colorB == PB_PER_CORNER || _normalB == PB_PER_VERTEX || _normalB == PB_PER_CORNER)
 									_pixel[y*_width+x] = 0xff000000|(_p[3]<<16)|(_p[4]<<8)|_p[5];
 								else
 			            			_pixel[y*_width+x] = _flatColor;
@@ -890,13 +895,13 @@ class J3DProducer implements ImageProducer
         						_pixel[y*_width+x] = _wrlCC.getSelectedFaceColor();
 							else if (backfacesFlat && facing == 1)
 								_pixel[y*_width+x] = _wrlCC.getBackFaceColor();
-							else if (_texCoordB == 1 || _texCoordB == 3)
+							else if (_texCoordB == PB_PER_VERTEX || _texCoordB == PB_PER_CORNER)
 								{
 								/* texture coordinate 1 gives the last texel */
 								int c = _img.get(Math.min(_p[3],_img.getWidth()-1),Math.min(_p[4],_img.getHeight()-1));
-								if (_normalB != 0)
+								if (_normalB != PB_NONE)
 									{
-									int f = (_normalB == 2) ? _flatColor : _p[5];
+									int f = (_normalB == PB_PER_FACE) ? _flatColor : _p[5];
 									int cR = (f*(c&0xff))/255;
 									c >>= 8;
 									int cG = (f*(c&0xff))/255;
@@ -906,7 +911,7 @@ class J3DProducer implements ImageProducer
 									}
     							_pixel[y*_width+x] = c;
 								}
-							else if (_colorB == 1 || _colorB == 3 || _normalB == 1 || _normalB == 3)
+							else if (_colorB == PB_PER_VERTEX || _colorB == PB_PER_CORNER || _normalB == PB_PER_VERTEX || _normalB == PB_PER_CORNER)
         						_pixel[y*_width+x] = 0xff000000|(_p[3]<<16)|(_p[4]<<8)|_p[5];
 							else
         						_pixel[y*_width+x] = _flatColor;
@@ -1199,7 +1204,7 @@ class J3DProducer implements ImageProducer
 	public void renderTexCoord( WrlIndexedFaceSet faceSet )
 		{
 		_polygon_n = 3;	/* Note: 3 for renderTriangle */
-		_polygon_d = (_normalB != 1 && _normalB != 3) ? 5 : 6;
+		_polygon_d = (_normalB != PB_PER_VERTEX && _normalB != PB_PER_CORNER) ? 5 : 6;
 
 		int nF = faceSet.getNumberOfFaces();
 		MeshFaces faces = faceSet.getFaces();
@@ -1217,7 +1222,7 @@ class J3DProducer implements ImageProducer
 			{
 			i = sel.getFaceIndex(u,n);
 			_isSelectedFace = paintSelectedFaces == true && i >= 0;
-			if (_normalB == 2)
+			if (_normalB == PB_PER_FACE)
 				_flatColor = _trColor[n];
 
 			int nP = faceSet.getFaces().getNumberOfFaceIndices(n);
@@ -1225,14 +1230,14 @@ class J3DProducer implements ImageProducer
 			_polygon[0][0] = _trCoord[3*i+0];
 			_polygon[0][1] = _trCoord[3*i+1];
 			_polygon[0][2] = _trCoord[3*i+2];
-			t = (_texCoordB == 3) ?
+			t = (_texCoordB == PB_PER_CORNER) ?
 				faces.getFaceOtherCoordIndex(n,0,faceSet.getTexCoordIndex()) :
 				i;
 			_polygon[0][3] = _trTexCoord[2*t+0];
 			_polygon[0][4] = _trTexCoord[2*t+1];
-			if (_normalB == 1)
+			if (_normalB == PB_PER_VERTEX)
 				_polygon[0][5] = _trColor[i];
-			else if (_normalB == 3)
+			else if (_normalB == PB_PER_CORNER)
 				_polygon[0][5] =
 					_trColor[faces.getFaceCoordIndexCorner(n,0)];
 
@@ -1240,14 +1245,14 @@ class J3DProducer implements ImageProducer
 			_polygon[1][0] = _trCoord[3*i+0];
 			_polygon[1][1] = _trCoord[3*i+1];
 			_polygon[1][2] = _trCoord[3*i+2];
-			t = (_texCoordB == 3) ?
+			t = (_texCoordB == PB_PER_CORNER) ?
 				faces.getFaceOtherCoordIndex(n,1,faceSet.getTexCoordIndex()) :
 				i;
 			_polygon[1][3] = _trTexCoord[2*t+0];
 			_polygon[1][4] = _trTexCoord[2*t+1];
-			if (_normalB == 1)
+			if (_normalB == PB_PER_VERTEX)
 				_polygon[1][5] = _trColor[i];
-			else if (_normalB == 3)
+			else if (_normalB == PB_PER_CORNER)
 				_polygon[1][5] =
 					_trColor[faces.getFaceCoordIndexCorner(n,1)];
 
@@ -1257,14 +1262,14 @@ class J3DProducer implements ImageProducer
 				_polygon[2][0] = _trCoord[3*i+0];
 				_polygon[2][1] = _trCoord[3*i+1];
 				_polygon[2][2] = _trCoord[3*i+2];
-				t = (_texCoordB == 3) ?
+				t = (_texCoordB == PB_PER_CORNER) ?
 					faces.getFaceOtherCoordIndex(n,k,faceSet.getTexCoordIndex()) :
 					i;
         		_polygon[2][3] = _trTexCoord[2*t+0];
         		_polygon[2][4] = _trTexCoord[2*t+1];
-				if (_normalB == 1)
+				if (_normalB == PB_PER_VERTEX)
         			_polygon[2][5] = _trColor[i];
-				else if (_normalB == 3)
+				else if (_normalB == PB_PER_CORNER)
 					_polygon[2][5] =
 						_trColor[faces.getFaceCoordIndexCorner(n,k)];
 
@@ -1303,12 +1308,12 @@ class J3DProducer implements ImageProducer
 
 		switch (_normalB)
 			{
-			case 0 :
+			case PB_NONE :
 				if ( _trColor == null || _trColor.length < 1 )
 					_trColor = new int[1];
 				_trColor[0] = 255;
 				break;
-			case 1 :
+			case PB_PER_VERTEX :
 				if ( _trColor == null || _trColor.length < nV )
 					_trColor = new int[nV];
 				for (int n = 0; n < nV; n++)
@@ -1320,7 +1325,7 @@ class J3DProducer implements ImageProducer
 					_trColor[n] = (int)(255.f*gR)&255;
 					}
 				break;
-			case 2 :
+			case PB_PER_FACE :
 				if ( _trColor == null || _trColor.length < nF )
 					_trColor = new int[nF];
 				for (int n = 0; n < nF; n++)
@@ -1333,7 +1338,7 @@ class J3DProducer implements ImageProducer
 					_trColor[n] = (int)(255.f*gR)&255;
 					}
 				break;
-			case 3 :
+			case PB_PER_CORNER :
 				if ( _trColor == null || _trColor.length < nI )
 					_trColor = new int[nI];
 				for (int n = 0; n < nF; n++)
@@ -1354,7 +1359,7 @@ class J3DProducer implements ImageProducer
 			}
 		switch (_texCoordB)
 			{
-			case 1 :
+			case PB_PER_VERTEX :
 				if ( _trTexCoord == null || _trTexCoord.length < 2*nV )
 					_trTexCoord = new int[2*nV];
 				for (int n = 0; n < nV; n++)
@@ -1363,7 +1368,7 @@ class J3DProducer implements ImageProducer
 	    			_trTexCoord[2*n+1] =  (int) (iH*texCoordValue.get(2*n+1));
 					}
 				break;
-			case 3 :
+			case PB_PER_CORNER :
 				if ( _trTexCoord == null || _trTexCoord.length < 2*nI )
 					_trTexCoord = new int[2*nI];
 				for (int n = 0; n < nF; n++)
@@ -1401,13 +1406,13 @@ class J3DProducer implements ImageProducer
 		VecFloat normalValue = faceSet.getNormalValue();
 		VecInt normalIndex = faceSet.getNormalIndex();
 
-		if ( _normalB == 0 )
+		if ( _normalB == PB_NONE )
 			{
 			if (_debug)
 				System.err.println("  normal == NONE");
 			switch ( _colorB )
 				{
-				case 1 :
+				case PB_PER_VERTEX :
 					if (_debug)
 						System.err.println("  color == PER_VERTEX");
 					if ( _trColor == null || _trColor.length < 3*nV )
@@ -1422,7 +1427,7 @@ class J3DProducer implements ImageProducer
 						_trColor[3*n+2] = cB;
 						}
 					break;
-				case 2 :
+				case PB_PER_FACE :
 					if (_debug)
 						System.err.println("  color == PER_FACE");
 					if ( _trColor == null || _trColor.length < 3*nF )
@@ -1438,7 +1443,7 @@ class J3DProducer implements ImageProducer
 						_trColor[3*n+2] = cB;
 						}
 					break;
-				case 3 :
+				case PB_PER_CORNER :
 					if (_debug)
 						System.err.println("  color == PER_CORNER");
 					if ( _trColor == null || _trColor.length < 3*nI )
@@ -1467,7 +1472,7 @@ class J3DProducer implements ImageProducer
 				System.err.println("  normalB == colorB");
 			switch ( _colorB )
 				{
-				case 1 :
+				case PB_PER_VERTEX :
 					if (_debug)
 						System.err.println("  color == PER_VERTEX");
 					if ( _trColor == null || _trColor.length < 3*nV )
@@ -1487,7 +1492,7 @@ class J3DProducer implements ImageProducer
 						_trColor[3*n+2] = cB;
 						}
 					break;
-				case 2 :
+				case PB_PER_FACE :
 					if (_debug)
 						System.err.println("  color == PER_FACE");
 					if ( _trColor == null || _trColor.length < 3*nF )
@@ -1508,7 +1513,7 @@ class J3DProducer implements ImageProducer
 						_trColor[3*n+2] = cB;
 						}
 					break;
-				case 3 :
+				case PB_PER_CORNER :
 					if (_debug)
 						System.err.println("  color == PER_CORNER");
 					if ( _trColor == null || _trColor.length < 3*nI )
@@ -1550,7 +1555,7 @@ class J3DProducer implements ImageProducer
 				int iC = -1;
 				int iN = -1;
 				int nP = faces.getNumberOfFaceIndices(n);
-				if ( _normalB == 2 )
+				if ( _normalB == PB_PER_FACE )
 					{
 					iN = (normalIndex.size() > 0) ? normalIndex.get(n) : n;
 					dX = normalValue.get(3*iN+0);
@@ -1558,7 +1563,7 @@ class J3DProducer implements ImageProducer
 					dZ = normalValue.get(3*iN+2);
 					gR = _viewpoint.getGray(dX,dY,dZ);
 					}
-				if ( _colorB == 2 )
+				if ( _colorB == PB_PER_FACE )
 					{
 					iC = (colorIndex.size() > 0) ? colorIndex.get(n) : n;
 					cR = colorValue.get(3*iC+0);
@@ -1567,11 +1572,11 @@ class J3DProducer implements ImageProducer
 					}
 				for (int k = 0; k < nP; k++)
 					{
-					if ( _normalB != 2 )
+					if ( _normalB != PB_PER_FACE )
 						{
-						if ( _normalB == 1 )
+						if ( _normalB == PB_PER_VERTEX )
 							iN = faces.getFaceCoordIndex(n,k);
-						else if ( _normalB == 3 )
+						else if ( _normalB == PB_PER_CORNER )
 							iN = faces.getFaceOtherCoordIndex(n,k,faceSet.getNormalIndex());
 						if ( iN >= 0 )
 							{
@@ -1581,11 +1586,11 @@ class J3DProducer implements ImageProducer
 							gR = _viewpoint.getGray(dX,dY,dZ);
 							}
 						}
-					if ( _colorB != 2 )
+					if ( _colorB != PB_PER_FACE )
 						{
-						if ( _colorB == 1 )
+						if ( _colorB == PB_PER_VERTEX )
 							iC = faces.getFaceCoordIndex(n,k);
-						else if ( _colorB == 3 )
+						else if ( _colorB == PB_PER_CORNER )
 							iC = faces.getFaceOtherCoordIndex(n,k,faceSet.getColorIndex());
 						if ( iC >= 0 )
 							{
@@ -1648,13 +1653,13 @@ class J3DProducer implements ImageProducer
 		float dB = diffuseColor[2];
 		switch (_normalB)
 			{
-			case 0 :
+			case PB_NONE :
 				_trColor = new int[3];
 				_trColor[0] = (int)(255.f*dR)&255;
 				_trColor[1] = (int)(255.f*dG)&255;
 				_trColor[2] = (int)(255.f*dB)&255;
 				break;
-			case 1 :
+			case PB_PER_VERTEX :
 				if ( _trColor == null || _trColor.length < 3*nV )
 					_trColor = new int[3*nV];
 				for (int n = 0; n < nV; n++)
@@ -1668,7 +1673,7 @@ class J3DProducer implements ImageProducer
 					_trColor[3*n+2] = (int)(255.f*gR*dB)&255;
 					}
 				break;
-			case 2 :
+			case PB_PER_FACE :
 				if ( _trColor == null || _trColor.length < 3*nF )
 					_trColor = new int[3*nF];
 				for (int n = 0; n < nF; n++)
@@ -1683,7 +1688,7 @@ class J3DProducer implements ImageProducer
 					_trColor[3*n+2] = (int)(255.f*gR*dB)&255;
 					}
 				break;
-			case 3 :
+			case PB_PER_CORNER :
 				if ( _trColor == null || _trColor.length < 3*nI )
 					_trColor = new int[3*nI];
 				for (int n = 0; n < nF; n++)
@@ -1803,9 +1808,9 @@ private void renderIndexedFaceSet
 			boolean	renderMaterial = false;
 			boolean	renderShaded = false;
 
-			_texCoordB = 0;
-			_colorB    = 0;
-			_normalB   = 0;
+			_texCoordB = PB_NONE;
+			_colorB    = PB_NONE;
+			_normalB   = PB_NONE;
 
 			if(            _wrlCV.getRenderWireFrame() && options.canRenderWireFrame())
 				{
@@ -1847,9 +1852,9 @@ private void renderIndexedFaceSet
 					System.err.println("  renderMaterial");
 				if ( renderShaded )
 					System.err.println("  renderShaded");
-				System.err.println("  _texCoordB = "+((_texCoordB==0)?"NONE":((_texCoordB==1)?"PER_VERTEX":((_texCoordB==2)?"PER_FACE":((_texCoordB==3)?"PER_CORNER":"???")))));
-				System.err.println("  _colorB = "+((_colorB==0)?"NONE":((_colorB==1)?"PER_VERTEX":((_colorB==2)?"PER_FACE":((_colorB==3)?"PER_CORNER":"???")))));
-				System.err.println("  _normalB = "+((_normalB==0)?"NONE":((_normalB==1)?"PER_VERTEX":((_normalB==2)?"PER_FACE":((_normalB==3)?"PER_CORNER":"???")))));
+				System.err.println("  _texCoordB = "+((_texCoordB==PB_NONE)?"NONE":((_texCoordB==PB_PER_VERTEX)?"PER_VERTEX":((_texCoordB==PB_PER_FACE)?"PER_FACE":((_texCoordB==PB_PER_CORNER)?"PER_CORNER":"???")))));
+				System.err.println("  _colorB = "+((_colorB==PB_NONE)?"NONE":((_colorB==PB_PER_VERTEX)?"PER_VERTEX":((_colorB==PB_PER_FACE)?"PER_FACE":((_colorB==PB_PER_CORNER)?"PER_CORNER":"???")))));
+				System.err.println("  _normalB = "+((_normalB==PB_NONE)?"NONE":((_normalB==PB_PER_VERTEX)?"PER_VERTEX":((_normalB==PB_PER_FACE)?"PER_FACE":((_normalB==PB_PER_CORNER)?"PER_CORNER":"???")))));
 				}
 
 			if ( _trCoord == null || _trCoord.length < 3*nV )
@@ -1861,8 +1866,8 @@ private void renderIndexedFaceSet
  			if ( _viewpoint.getNewLighting() == true )
 				{
 				if (_debug) System.err.println("  getNewLighting()==true");
-				if ( _texCoordB != 0 ) setTrVarsTextured( ifs, pixelTexture );
-					else if ( _colorB   != 0 ) setTrVarsColored( ifs, material, _materialFactor );
+				if ( _texCoordB != PB_NONE ) setTrVarsTextured( ifs, pixelTexture );
+					else if ( _colorB   != PB_NONE ) setTrVarsColored( ifs, material, _materialFactor );
 					else setTrVarsMaterial( ifs, material );
 				}
 			else
@@ -1944,13 +1949,13 @@ private void renderIndexedFaceSet
 				else
 					switch (_colorB)
 						{
-						case	1:
+						case	PB_PER_VERTEX:
 							renderColorPerVertex( ifs );
 							break;
-						case	2:
+						case	PB_PER_FACE:
 							renderColorPerFace( ifs );
 							break;
-						case	3:
+						case	PB_PER_CORNER:
 							renderColorPerCorner( ifs );
 							break;
 						}
@@ -1959,16 +1964,16 @@ private void renderIndexedFaceSet
 				{
 				switch (_normalB)
 					{
-					case	0:
+					case	PB_NONE:
 						renderFlat( ifs );
 						break;
-					case	1:
+					case	PB_PER_VERTEX:
 						renderColorPerVertex( ifs );
 						break;
-					case	2:
+					case	PB_PER_FACE:
 						renderColorPerFace( ifs );
 						break;
-					case	3:
+					case	PB_PER_CORNER:
 						renderColorPerCorner( ifs );
 						break;
 					}
@@ -2039,7 +2044,7 @@ private void renderIndexedFaceSet
 						if	( selectedVertex )
 							c = _wrlCC.getSelectedVertexColor();
 						else if ( ! paintFaces )
-							c = ( renderColored && hasColorPerVertex && _normalB <= 1 ) ||
+							c = ( renderColored && hasColorPerVertex && _normalB <= PB_PER_VERTEX ) ||
 								( ! renderColored && ! renderTextured && renderShaded && hasNormalPerVertex ) ?
 								0xff000000|(_trColor[3*n+0]<<16)|(_trColor[3*n+1]<<8)|_trColor[3*n+2] :
 								( renderMaterial && ! renderColored && ! renderShaded ) ?
