@@ -336,33 +336,33 @@ void x0rotProjMatrix(float[] m, float p) {
   // using a rational approximation of sine and cosine;
   // rows 1 and 2 of the matrix m are rotated, row 0 is kept
   p *= (PI/180.0f);
-  float sinPart = (1.0f-p*p)/(1.0f+p*p);
-  float cosPart = 2.0f*p    /(1.0f+p*p);
-  float s01 = m[4] * sinPart + m[8]  * cosPart;
-  float s02 = m[5] * sinPart + m[9]  * cosPart;
-  float s03 = m[6] * sinPart + m[10] * cosPart;
-  float s04 = m[7] * sinPart + m[11] * cosPart;
-  float s21 = m[8]  * sinPart - m[4] * cosPart;
-  float s22 = m[9]  * sinPart - m[5] * cosPart;
-  float s23 = m[10] * sinPart - m[6] * cosPart;
-  float s24 = m[11] * sinPart - m[7] * cosPart;
-  m[4]=s01; m[5]=s02; m[6]=s03; m[7]=s04;
-  m[8]=s21; m[9]=s22; m[10]=s23; m[11]=s24;
+  float cosPart = (1.0f-p*p)/(1.0f+p*p);
+  float sinPart = 2.0f*p    /(1.0f+p*p);
+  float s10 = m[4] * cosPart + m[8]  * sinPart;
+  float s11 = m[5] * cosPart + m[9]  * sinPart;
+  float s12 = m[6] * cosPart + m[10] * sinPart;
+  float s13 = m[7] * cosPart + m[11] * sinPart;
+  float s20 = m[8]  * cosPart - m[4] * sinPart;
+  float s21 = m[9]  * cosPart - m[5] * sinPart;
+  float s22 = m[10] * cosPart - m[6] * sinPart;
+  float s23 = m[11] * cosPart - m[7] * sinPart;
+  m[4]=s10; m[5]=s11; m[6]=s12; m[7]=s13;
+  m[8]=s20; m[9]=s21; m[10]=s22; m[11]=s23;
 }
 //----------------------------------------------------------------------
 void x1rotProjMatrix(float[] m, float p) {
 // rotation in plane x_{0},x_{2} by the angle p (in degrees)
   p *= (PI/180.0f);
-  float sinPart = (1.0f-p*p)/(1.0f+p*p);
-  float cosPart = 2.0f*p    /(1.0f+p*p);
-  float s00 = m[0] * sinPart + m[8]  * cosPart;
-  float s01 = m[1] * sinPart + m[9]  * cosPart;
-  float s02 = m[2] * sinPart + m[10] * cosPart;
-  float s03 = m[3] * sinPart + m[11] * cosPart;
-  float s20 = m[8]  * sinPart - m[0] * cosPart;
-  float s21 = m[9]  * sinPart - m[1] * cosPart;
-  float s22 = m[10] * sinPart - m[2] * cosPart;
-  float s23 = m[11] * sinPart - m[3] * cosPart;
+  float cosPart = (1.0f-p*p)/(1.0f+p*p);
+  float sinPart = 2.0f*p    /(1.0f+p*p);
+  float s00 = m[0] * cosPart + m[8]  * sinPart;
+  float s01 = m[1] * cosPart + m[9]  * sinPart;
+  float s02 = m[2] * cosPart + m[10] * sinPart;
+  float s03 = m[3] * cosPart + m[11] * sinPart;
+  float s20 = m[8]  * cosPart - m[0] * sinPart;
+  float s21 = m[9]  * cosPart - m[1] * sinPart;
+  float s22 = m[10] * cosPart - m[2] * sinPart;
+  float s23 = m[11] * cosPart - m[3] * sinPart;
   m[0]=s00; m[1]=s01; m[2]=s02; m[3]=s03;
   m[8]=s20; m[9]=s21; m[10]=s22; m[11]=s23;
 }
@@ -495,10 +495,10 @@ public int getNumberOfLightSources() {return _lightSource.size()/3;}
 private void transformLightSources(float[] mat) {
    int n=_lightSource.size()/3;
    for(int i=0; i<3*n; i+=3) {
-       float X = _lightSource.get(i),  Y=_lightSource.get(i+1),  L=_lightSource.get(i+2); 
-       _lightSourceRot.set(i  , mat[0] * X + mat[1] * Y + mat[2] * L);
-       _lightSourceRot.set(i+1, mat[4] * X + mat[5] * Y + mat[6] * L);
-       _lightSourceRot.set(i+2, mat[8] * X + mat[9] * Y + mat[10] * L);
+       float X = _lightSource.get(i),  Y=_lightSource.get(i+1),  Z=_lightSource.get(i+2); 
+       _lightSourceRot.set(i  , mat[0] * X + mat[1] * Y + mat[2] * Z);
+       _lightSourceRot.set(i+1, mat[4] * X + mat[5] * Y + mat[6] * Z);
+       _lightSourceRot.set(i+2, mat[8] * X + mat[9] * Y + mat[10] * Z);
    }
    _newLighting = true;
 }
