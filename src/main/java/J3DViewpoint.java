@@ -274,8 +274,8 @@ private static final float max3(float a, float b, float c) {
 //----------------------------------------------------------------------
 private void _setCenterOfProjection(float xScreenPix, float yScreenPix) {
   // shift the center of the projection so that the given screen point becomes the view center
-  float x = xScreenPix / (float)this._width;            
-  float y = yScreenPix   / (float)this._height;                
+  float x = xScreenPix / this._width;            
+  float y = yScreenPix   / this._height;                
   this._xCenter=0.5f+this._xCenter-x;         
   this._yCenter=0.5f+this._yCenter-y;         
 }
@@ -405,14 +405,14 @@ public void mouseDrag(float x, float y) {
   switch (_btn) {
     case BTN_CENTER: {
          if(_wrlTransform!=null) {
-            float dAngle = 10.0f*(_xMouse-x)/(float)(_height);
+            float dAngle = 10.0f*(_xMouse-x)/_height;
             _wrlTransform.setRotationAngle(_rAngle+dAngle);
          } else {
             setUnitProjMatrix(_incrementRotation);
             float dAngle;
-            dAngle = (_yMouse-y)*(360.0f/(float)_width);
+            dAngle = (_yMouse-y)*(360.0f/_width);
             x0rotProjMatrix(_incrementRotation,dAngle);
-            dAngle = (x-_xMouse)*(360.0f/(float)_height);
+            dAngle = (x-_xMouse)*(360.0f/_height);
             x1rotProjMatrix(_incrementRotation,dAngle);
             multProjMatrix(_rotationCoord, _incrementRotation);
             _xMouse=x; _yMouse=y;
@@ -423,9 +423,9 @@ public void mouseDrag(float x, float y) {
     case BTN_TOP: { // rotate lighting source
          setUnitProjMatrix(_incrementRotation);
          float dAngle;
-         dAngle = (y-_yMouse)*(180.0f/(float)_width);
+         dAngle = (y-_yMouse)*(180.0f/_width);
          x0rotProjMatrix(_incrementRotation,dAngle);
-         dAngle = (_xMouse-x)*(180.0f/(float)_height);
+         dAngle = (_xMouse-x)*(180.0f/_height);
          x1rotProjMatrix(_incrementRotation,dAngle);
          multProjMatrix(_rotationLights, _incrementRotation);
          this.transformLightSources(_rotationLights);
@@ -444,8 +444,8 @@ public void mouseDrag(float x, float y) {
              t[i] = _rTranslation[i] + (m[i]*(x-_xMouse) + m[4+i]*(y-_yMouse)) / s2;
            }
          } else {
-           float dX = (x-_xMouse) / (float)_width;
-           float dY = (y-_yMouse) / (float)_height;
+           float dX = (x-_xMouse) / _width;
+           float dY = (y-_yMouse) / _height;
            this._xCenter += dX;
            this._yCenter += dY;
            _xMouse=x; _yMouse=y;
@@ -454,7 +454,7 @@ public void mouseDrag(float x, float y) {
          break;
     }
     case BTN_RIGHT: {
-         _updateScale((float)Math.pow(1.3f,(10.0f*(_yMouse-y)/(float)_height)));
+         _updateScale((float)Math.pow(1.3f,(10.0f*(_yMouse-y)/_height)));
          _xMouse=x; _yMouse=y;
          break;
     }
