@@ -15,11 +15,11 @@ public class CanvasImg extends Canvas {
     private Color   _colorF = new Color(0,0,0);
     private Image   _imgF   = null;
     
-    public CanvasImg(int x, int y, boolean b) {
-        if (x<1) x=1;
-        if (y<1) y=1;
-        setSize(x,y);
-        _status = b;
+    public CanvasImg(int w, int h, boolean status) {
+        if (w<1) w=1;
+        if (h<1) h=1;
+        setSize(w,h);
+        _status = status;
     }
     
     public void setColorT(Color color) {
