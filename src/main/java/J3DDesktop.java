@@ -416,7 +416,6 @@ public class J3DDesktop extends Applet implements IfsRenderable,ActionListener {
   //////////////////////////////////////////////////////////////////
   public void actionPerformed(ActionEvent ae) {
       Object source = ae.getSource();
-      ae.getActionCommand();
 
       if(source==_button_RELOAD) reload();
       else if(source==_button_HOME) {

@@ -178,7 +178,6 @@ public class J3DPGPMenu extends MenuBar implements ActionListener {
   // EVENT HANDLE
   /////////////////////////////////////////////////////////////////////////////
   public void actionPerformed(ActionEvent ae) {
-      ae.getActionCommand();
       Object source = ae.getSource();
       
       if(source==_mi_EXIT) _ifsa.quit(); 
