@@ -51,8 +51,6 @@ public class WrlReaderWrl
     throws
       Exception
   {
-    int ret = -1;
-    int nLine = 0;
     char c = '\0';
     
     do
@@ -64,7 +62,6 @@ public class WrlReaderWrl
       {
 	// read next char
 	int i;
-	char cPrev = c;
 	i = _is.read();
 	if( i < 0 ) {
 	    _eof = true;
@@ -859,9 +856,6 @@ public class WrlReaderWrl
   {
     WrlSwitch s = new WrlSwitch();
     
-    String defName = null;
-    WrlNode childNode = null;
-
     // get {
     if(0 == getToken( tkn, "{" ))
     {
@@ -905,9 +899,6 @@ public class WrlReaderWrl
     
     WrlGroup group = new WrlGroup();
     
-    String defName = null;
-    WrlNode childNode = null;
-
     // get {
     if(0 == getToken( tkn, "{" ))
     {
@@ -966,9 +957,6 @@ public class WrlReaderWrl
     
     WrlTransform transform = new WrlTransform();
     
-    String defName = null;
-    WrlNode childNode = null;
-
     // get {
     if(0 == getToken( tkn, "{" ))
     {
