@@ -1546,19 +1546,19 @@ public class WrlReaderWrl
       }
 
       // hexadecimal or decimal representation
-      String typ = tkn.str();
-      if( typ.startsWith("0x") )
+      String pixelStr = tkn.str();
+      if( pixelStr.startsWith("0x") )
       {
-	val = Integer.parseUnsignedInt(typ.substring(2), 16);
+	val = Integer.parseUnsignedInt(pixelStr.substring(2), 16);
       }
       else
       {
-	val = Integer.parseInt(typ);
+	val = Integer.parseInt(pixelStr);
       }
 
       if( i == pixels.length )
       {
-	pixels = Arrays.copyOf(pixels, (int)Math.min(2L * pixels.length, (long)numPixels));
+	pixels = Arrays.copyOf(pixels, (int)Math.min(2L * pixels.length, numPixels));
       }
       pixels[i] = val;
     }
