@@ -258,7 +258,7 @@ private void loadIfsPLY2( WrlShape sh // shape to be filled
 	else  ioError("EOF parsing ply2->nF");
 	if(nF<=0) ioError("parsing ply2->nF<=0");
 	// III) Read vertex coordinates
-	int iV=0, j=0, v=0;
+	int iV=0, j=0;
 	float fv = 0.0f;
 	for(iV=0; iV<nV; iV++) {
 		for(j=0; j<3; j++) {
@@ -281,8 +281,7 @@ private void loadIfsPLY2( WrlShape sh // shape to be filled
 			if(iv<0) ioError("parsing ply2->iV<=0");
 			coordIndex.pushBack(iv);
 			}
-		v =-1;
-		coordIndex.pushBack(v);
+		coordIndex.pushBack(-1);
 		}
 	}
 	
