@@ -753,9 +753,9 @@ private void loadIfsHHM( WrlShape sh // shape to be filled
 		MeshFaces mf = new MeshFaces(coordIndex) ;
 
 		int vertexCount = coord.size()/3;
-		int[] seqTmpVertexTexCoord = new int[vertexCount];
+		int[] vertexTexCoord = new int[vertexCount];
 		int ii=0;
-		for (ii=0; ii<vertexCount; ii++) seqTmpVertexTexCoord[ii]=-1;
+		for (ii=0; ii<vertexCount; ii++) vertexTexCoord[ii]=-1;
 		// tune current coord
 		while(ctx.size()>=3) {
 			fi=ctx.getBack();
@@ -768,24 +768,24 @@ private void loadIfsHHM( WrlShape sh // shape to be filled
 				texCoordIndex.set(mf.getCorner(fi,vi),ti);
 				}
 			else {
-				seqTmpVertexTexCoord[vi]=ti;
+				vertexTexCoord[vi]=ti;
 				}
 			}
 		// fill tex indices for vertices
 		for(ii=0; ii<coordIndex.size(); ii++) {
 			int iii=-1;
 			if((iii=coordIndex.get(ii))<0)  continue;
-			if((iii=seqTmpVertexTexCoord[iii])<0) continue;
+			if((iii=vertexTexCoord[iii])<0) continue;
 			texCoordIndex.set(ii,iii);
 			}
 		
 		// map texture coordinates back to vertices
 		int jjj=-1;
-		int seqTmpVertexCoord[] = new int[texCoord.size()/2];
-		for (ii=0; ii<seqTmpVertexCoord.length; ii++) seqTmpVertexCoord[ii]=-1;
+		int texCoordVertex[] = new int[texCoord.size()/2];
+		for (ii=0; ii<texCoordVertex.length; ii++) texCoordVertex[ii]=-1;
 	    for (ii=0; ii<coordIndex.size(); ii++) {
 	    	if((jjj=texCoordIndex.get(ii))>=0)
-	    		seqTmpVertexCoord[jjj] = coordIndex.get(ii);
+	    		texCoordVertex[jjj] = coordIndex.get(ii);
 			}
 			
 	} catch (Exception e) { String msg=e.getMessage(); System.err.println("ERROR : " + msg); ioError("WrlReaderIfs.loadIfsHHM"); }
