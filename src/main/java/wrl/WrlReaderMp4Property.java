@@ -524,7 +524,7 @@ Function for decoding the header of a property
 			quant = (int)ar.get_uimsbf(5);
 	if (debug) System.out.printf("quant=%d\n",quant);
 			/*Setup parameters for dequantization*/
-			ibins = (float)(1.0f / ((1<<quant) - 1));
+			ibins = 1.0f / ((1<<quant) - 1);
 
 		/* Read property prediction method*/
 		pred_type = (int)ar.get_uimsbf(2);
@@ -593,7 +593,7 @@ Function for decoding the header of a property
 			iquantNormal(q,iq);
 		else
 			for (i=0;i<_dim;i++)
-				iq[i] = (float)(q[i] * ibins * bbox_size +  bbox_corner[i]);
+				iq[i] = q[i] * ibins * bbox_size +  bbox_corner[i];
 		
 	}
 
@@ -613,7 +613,7 @@ Function for decoding the header of a property
 		offset = q[0] & l;
 
 
-		root   = Math.floor((float)qmaxhat - (float)Math.sqrt((float)((1<<(k))-offset)));
+		root   = Math.floor(qmaxhat - (float)Math.sqrt((float)((1<<(k))-offset)));
 		m      = offset + (int)root*(int)root;
 		tmp = m & 1;
 		alpha = ((m>>1) & (qmaxhat - 1)) + eps[tmp];
