@@ -602,7 +602,7 @@ Function for decoding the header of a property
 		int  qmaxhat;
 		int  k, m, offset, l, tmp, sign;
 		double root;
-		float ftmp, norm, alpha,beta,gamma; 
+		float norm, alpha,beta,gamma; 
 		float[] eps = {0.33333334f,0.6666667f};
 
 		/*Reconstruction for code*/
@@ -620,8 +620,7 @@ Function for decoding the header of a property
 		beta   =  (float)root + eps[tmp];
 		gamma  = qmaxhat - alpha - beta;
 
-		ftmp = bbox_size;
-		norm = ftmp * 1.0f / (float)Math.sqrt(alpha*alpha+beta*beta+gamma*gamma);
+		norm = bbox_size * 1.0f / (float)Math.sqrt(alpha*alpha+beta*beta+gamma*gamma);
 
 		iq[0] = alpha * norm;
 		iq[1] = beta * norm;
