@@ -63,14 +63,8 @@ public class WrlReaderBpa extends Thread
           double nx = Double.longBitsToDouble(swap(_bis.readLong()));
           double ny = Double.longBitsToDouble(swap(_bis.readLong()));
           double nz = Double.longBitsToDouble(swap(_bis.readLong()));
-          float x = (float)dx;
-          float y = (float)dy;
-          float z = (float)dz;
-          float u = (float)nx;
-          float v = (float)ny;
-          float w = (float)nz;
-          coords.pushBack(x,y,z);
-          normals.pushBack(u,v,w);
+          coords.pushBack((float)dx,(float)dy,(float)dz);
+          normals.pushBack((float)nx,(float)ny,(float)nz);
         }
         catch(Exception e)
         {
