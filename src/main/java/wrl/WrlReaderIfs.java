@@ -258,7 +258,7 @@ private void loadIfsPLY2( WrlShape sh // shape to be filled
 	else  ioError("EOF parsing ply2->nF");
 	if(nF<=0) ioError("parsing ply2->nF<=0");
 	// III) Read vertex coordinates
-	int iV=0, j=0, v=0;
+	int iV=0, j=0;
 	float fv = 0.0f;
 	for(iV=0; iV<nV; iV++) {
 		for(j=0; j<3; j++) {
@@ -281,8 +281,7 @@ private void loadIfsPLY2( WrlShape sh // shape to be filled
 			if(iv<0) ioError("parsing ply2->iV<=0");
 			coordIndex.pushBack(iv);
 			}
-		v =-1;
-		coordIndex.pushBack(v);
+		coordIndex.pushBack(-1);
 		}
 	}
 	
@@ -754,9 +753,9 @@ private void loadIfsHHM( WrlShape sh // shape to be filled
 		MeshFaces mf = new MeshFaces(coordIndex) ;
 
 		int vertexCount = coord.size()/3;
-		int[] seqTmpVertexTexCoord = new int[vertexCount];
+		int[] vertexTexCoord = new int[vertexCount];
 		int ii=0;
-		for (ii=0; ii<vertexCount; ii++) seqTmpVertexTexCoord[ii]=-1;
+		for (ii=0; ii<vertexCount; ii++) vertexTexCoord[ii]=-1;
 		// tune current coord
 		while(ctx.size()>=3) {
 			fi=ctx.getBack();
@@ -769,24 +768,24 @@ private void loadIfsHHM( WrlShape sh // shape to be filled
 				texCoordIndex.set(mf.getCorner(fi,vi),ti);
 				}
 			else {
-				seqTmpVertexTexCoord[vi]=ti;
+				vertexTexCoord[vi]=ti;
 				}
 			}
 		// fill tex indices for vertices
 		for(ii=0; ii<coordIndex.size(); ii++) {
 			int iii=-1;
 			if((iii=coordIndex.get(ii))<0)  continue;
-			if((iii=seqTmpVertexTexCoord[iii])<0) continue;
+			if((iii=vertexTexCoord[iii])<0) continue;
 			texCoordIndex.set(ii,iii);
 			}
 		
 		// map texture coordinates back to vertices
 		int jjj=-1;
-		int seqTmpVertexCoord[] = new int[texCoord.size()/2];
-		for (ii=0; ii<seqTmpVertexCoord.length; ii++) seqTmpVertexCoord[ii]=-1;
+		int texCoordVertex[] = new int[texCoord.size()/2];
+		for (ii=0; ii<texCoordVertex.length; ii++) texCoordVertex[ii]=-1;
 	    for (ii=0; ii<coordIndex.size(); ii++) {
 	    	if((jjj=texCoordIndex.get(ii))>=0)
-	    		seqTmpVertexCoord[jjj] = coordIndex.get(ii);
+	    		texCoordVertex[jjj] = coordIndex.get(ii);
 			}
 			
 	} catch (Exception e) { String msg=e.getMessage(); System.err.println("ERROR : " + msg); ioError("WrlReaderIfs.loadIfsHHM"); }
