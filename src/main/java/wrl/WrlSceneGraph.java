@@ -83,7 +83,7 @@ public void def( String name, WrlNode node )
 
 public WrlNode use( String name )
 {
-  return (WrlNode)_def.get( name );
+  return _def.get( name );
 } // use
 //@}
 

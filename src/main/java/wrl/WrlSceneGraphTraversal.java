@@ -56,7 +56,7 @@ public void advance()
     {
       ap = _ancestors.size();
       if ( ap <= 0 ) break;
-      _child = (WrlNode)_ancestors.remove( ap - 1 );
+      _child = _ancestors.remove( ap - 1 );
       _child = _child.getSibling();
     } // while
   } // _ancestors.size() != 0
