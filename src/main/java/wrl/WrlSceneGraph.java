@@ -172,8 +172,6 @@ public int getNumberOfCoord()
     if ( n instanceof WrlShape )
     {
       WrlShape shape = (WrlShape)n;
-      WrlIndexedLineSet ils = null;
-      WrlIndexedFaceSet ifs = null;
       n = shape.getGeometry();
       if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse();
       VecFloat vf = null;
@@ -276,8 +274,6 @@ public boolean hasColors()
     if ( n instanceof WrlShape )
     {
       WrlShape shape = (WrlShape)n;
-      WrlIndexedLineSet ils = null;
-      WrlIndexedFaceSet ifs = null;
       n = shape.getGeometry();
       if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse();
       if ( n instanceof WrlIndexedFaceSet )
@@ -304,7 +300,6 @@ public boolean hasNormals()
     if ( n instanceof WrlShape )
     {
       WrlShape shape = (WrlShape)n;
-      WrlIndexedFaceSet ifs = null;
       n = shape.getGeometry();
       if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse();
       if ( n instanceof WrlIndexedFaceSet )
@@ -325,7 +320,6 @@ public boolean hasFaces()
     if ( n instanceof WrlShape )
     {
       WrlShape shape = (WrlShape)n;
-      WrlIndexedFaceSet ifs = null;
       n = shape.getGeometry();
       if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse();
       if ( n instanceof WrlIndexedFaceSet )
@@ -348,7 +342,6 @@ public boolean hasEdges()
     if ( n instanceof WrlShape )
     {
       WrlShape shape = (WrlShape)n;
-      WrlIndexedFaceSet ifs = null;
       n = shape.getGeometry();
       if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse();
       if ( n instanceof WrlIndexedFaceSet )
@@ -379,10 +372,8 @@ public boolean hasMaterials()
         appearance = (WrlAppearance)n;
         n = appearance.getMaterial();
         if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse();
-        WrlMaterial mat = null;
         if ( n instanceof WrlMaterial )
         {
-          mat = (WrlMaterial)n;
           b = true;
         }
       } 
