@@ -422,49 +422,42 @@ public void addMissingMaterialNodes()
 **/
 private boolean _isNFaceMesh( int nMesh )
 {
-  WrlSceneGraph context = this;
-  boolean b = false;
-  if ( context != null )
+  boolean b = true;
+  WrlSceneGraphTraversal traversal = new WrlSceneGraphTraversal( this );
+  WrlNode n = null;
+  while ( b && (n=traversal.getCurrentNode()) != null )
   {
-    WrlSceneGraphTraversal traversal = new WrlSceneGraphTraversal( context );
-    WrlNode n = null;
-    b = true;
-    while ( b && (n=traversal.getCurrentNode()) != null )
+    if ( n instanceof WrlShape )
     {
-      if ( n instanceof WrlShape )
+      n = ((WrlShape)n).getGeometry();
+      if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse(); // remove the USE-DEF
+      if ( n instanceof WrlIndexedFaceSet )
       {
-        n = ((WrlShape)n).getGeometry();
-        if ( n instanceof WrlUse ) n = ((WrlUse)n).getUse(); // remove the USE-DEF
-        if ( n instanceof WrlIndexedFaceSet )
+        WrlIndexedFaceSet mesh = (WrlIndexedFaceSet)n;
+        VecInt coordIndex = mesh.getCoordIndex();
+        int faceStart = 0;
+        for ( int i = 0; i < coordIndex.size(); ++i )
         {
-          WrlIndexedFaceSet mesh = (WrlIndexedFaceSet)n;
-          VecInt coordIndex = mesh.getCoordIndex();
-          int faceStart = 0;
-          int nFaces = 0;
-          for ( int i = 0; i < coordIndex.size(); ++i )
+          if ( coordIndex.get(i) < 0 )
           {
-            if ( coordIndex.get(i) < 0 )
+            int fs = i - faceStart;
+            if ( fs != nMesh )
             {
-             int fs = i - faceStart;
-              if ( fs != nMesh )
-              {
-                b = false;
-                break;
-              }
-              faceStart = i + 1;
-              ++nFaces;
+              b = false;
+              break;
             }
-          } // for
-          // the last face may end without a -1
-          if ( faceStart < coordIndex.size() && coordIndex.size() - faceStart != nMesh ) b = false;
-        } else
-        {
-        b = false;
-        } // else
-      } // WrlShape
-      traversal.advance();
-    } // while
-  } // if
+            faceStart = i + 1;
+          }
+        } // for
+        // the last face may end without a -1
+        if ( faceStart < coordIndex.size() && coordIndex.size() - faceStart != nMesh ) b = false;
+      } else
+      {
+      b = false;
+      } // else
+    } // WrlShape
+    traversal.advance();
+  } // while
   return b;
 } // _isNFaceMesh
 
