@@ -1072,11 +1072,11 @@ public class WrlSelection
 	{
 		int n = getNumberOfFaces();
 
-		int[] iI = new int[n];
+		int[] fi = new int[n];
 		for (int i = 0; i < n; ++i)
-			iI[i] = _fIndex.get(i);
+			fi[i] = _fIndex.get(i);
 
-		return iI;
+		return fi;
 	}
 
 	public int getClearFaceIndex()
@@ -1194,11 +1194,11 @@ public class WrlSelection
 	{
 		int n = getNumberOfPolylines();
 
-		int[] iI = new int[n];
+		int[] li = new int[n];
 		for (int i = 0; i < n; ++i)
-			iI[i] = _lIndex.get(i);
+			li[i] = _lIndex.get(i);
 
-		return iI;
+		return li;
 	}
 
 	public int getClearPolylineIndex()
