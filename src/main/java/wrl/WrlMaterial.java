@@ -88,35 +88,35 @@ public class WrlMaterial extends WrlNode implements WrlNodePublic {
     return new String("Material");
   }
   
-  public void write(PrintWriter pw,String urlBase) {
+  public void write(PrintWriter pw,String indent) {
     String name = getName();
     
     if((name != null) && (name.compareTo("") != 0)) {
-      pw.println(urlBase + "DEF " + name + " Material {");
+      pw.println(indent + "DEF " + name + " Material {");
     } else {
-      pw.println(urlBase + "Material {");
+      pw.println(indent + "Material {");
     }
 
     if((_ambientIntensity != (float)0.2)) {
-      pw.println(urlBase + " ambientIntensity " + _ambientIntensity);
+      pw.println(indent + " ambientIntensity " + _ambientIntensity);
     }
     if(!eqSFVec3f(_diffuseColor,(float)0.8,(float)0.8,(float)0.8)) {
-      pw.println(urlBase + " diffuseColor " + strSFVec3f(_diffuseColor));
+      pw.println(indent + " diffuseColor " + strSFVec3f(_diffuseColor));
     }
     if(!eqSFVec3f(_emissiveColor,(float)0.0,(float)0.0,(float)0.0)) {
-      pw.println(urlBase + " emissiveColor " + strSFVec3f(_emissiveColor));
+      pw.println(indent + " emissiveColor " + strSFVec3f(_emissiveColor));
     }
     if((_shininess != (float)0.2)) {
-      pw.println(urlBase + " shininess " + _shininess);
+      pw.println(indent + " shininess " + _shininess);
     }
     if(!eqSFVec3f(_specularColor,(float)0.0,(float)0.0,(float)0.0)) {
-      pw.println(urlBase + " specularColor " + strSFVec3f(_specularColor));
+      pw.println(indent + " specularColor " + strSFVec3f(_specularColor));
     }
     if((_transparency != (float)0.0)) {
-      pw.println(urlBase + " transparency " + _transparency);
+      pw.println(indent + " transparency " + _transparency);
     }
     
-    pw.println(urlBase + "}");
+    pw.println(indent + "}");
   }
   
   public int getNumberOfFields() {

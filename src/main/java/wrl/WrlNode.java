@@ -46,7 +46,7 @@ public abstract class WrlNode implements WrlNodePublic {
   // ---------------------------------------------------------------------------
   // abstract methods
 
-  public abstract void write(PrintWriter pw,String urlBase);
+  public abstract void write(PrintWriter pw,String indent);
   public abstract String toString(boolean verbose);
 
   public abstract int getNumberOfFields();

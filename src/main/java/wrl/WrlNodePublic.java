@@ -10,7 +10,7 @@ public interface WrlNodePublic {
   public void setShow(boolean show);
   public WrlNode getSibling();
 
-  public void write(PrintWriter pw,String urlBase);
+  public void write(PrintWriter pw,String indent);
   public String toString(boolean verbose);
 
   public int getNumberOfFields();

@@ -141,38 +141,38 @@ public class WrlPointLight extends WrlNode implements WrlPointLightPublic, WrlNo
     return new String("PointLight");
   }
   
-  public void write(PrintWriter pw,String urlBase) {
+  public void write(PrintWriter pw,String indent) {
     String name = getName();
     
     if((name != null) && (name.compareTo("") != 0)) {
-      pw.println(urlBase + "DEF " + name + " PointLight {");
+      pw.println(indent + "DEF " + name + " PointLight {");
     } else {
-      pw.println(urlBase + "PointLight {");
+      pw.println(indent + "PointLight {");
     }
 
     if((_ambientIntensity != (float)0.0)) {
-      pw.println(urlBase + " ambientIntensity " + _ambientIntensity);
+      pw.println(indent + " ambientIntensity " + _ambientIntensity);
     }
     if(!eqSFVec3f(_attenuation,(float)1.0,(float)0.0,(float)0.0)) {
-      pw.println(urlBase + " attenuation " + strSFVec3f(_attenuation));
+      pw.println(indent + " attenuation " + strSFVec3f(_attenuation));
     }
     if(!eqSFVec3f(_color,(float)1.0,(float)1.0,(float)1.0)) {
-      pw.println(urlBase + " color " + strSFVec3f(_color));
+      pw.println(indent + " color " + strSFVec3f(_color));
     }
     if((_intensity != (float)1.0)) {
-      pw.println(urlBase + " intensity " + _intensity);
+      pw.println(indent + " intensity " + _intensity);
     }
     if(!eqSFVec3f(_location,(float)0.0,(float)0.0,(float)0.0)) {
-      pw.println(urlBase + " location " + strSFVec3f(_location));
+      pw.println(indent + " location " + strSFVec3f(_location));
     }
     if(!_on) {
-      pw.println(urlBase + " on FALSE");
+      pw.println(indent + " on FALSE");
     }
     if((_radius != (float)100.0)) {
-      pw.println(urlBase + " radius " + _radius);
+      pw.println(indent + " radius " + _radius);
     }
     
-    pw.println(urlBase + "}");
+    pw.println(indent + "}");
   }
   
   public int getNumberOfFields() {

@@ -72,26 +72,26 @@ public class WrlPointSet extends WrlGeometry implements WrlPointSetPublic, WrlNo
     return s;
   }
 
-  public void write(PrintWriter pw,String urlBase) {
+  public void write(PrintWriter pw,String indent) {
     String name = getName();
     
     if((name != null) && (name.compareTo("") != 0)) {
-      pw.println(urlBase + "DEF " + name + " PointSet {");
+      pw.println(indent + "DEF " + name + " PointSet {");
     } else {
-      pw.println(urlBase + "PointSet {");
+      pw.println(indent + "PointSet {");
     }
 
     if(getNumberOfCoord() > 0)
     {
-      pw.println(urlBase + " coord");
-      _coord.write(pw,urlBase + "  ");
+      pw.println(indent + " coord");
+      _coord.write(pw,indent + "  ");
     }
     if(getNumberOfColor() > 0)
     {
-      pw.println(urlBase + " color");
-      _color.write(pw,urlBase + "  ");
+      pw.println(indent + " color");
+      _color.write(pw,indent + "  ");
     }
-    pw.println(urlBase + "}");
+    pw.println(indent + "}");
   }
   
   public int getNumberOfFields() {

@@ -63,23 +63,23 @@ public class WrlTextureTransform extends WrlNode implements WrlNodePublic {
   }
   
   // no DEF: the reader accepts only a bare TextureTransform in an Appearance
-  public void write(PrintWriter pw,String urlBase) {
-    pw.println(urlBase + "TextureTransform {");
+  public void write(PrintWriter pw,String indent) {
+    pw.println(indent + "TextureTransform {");
 
     if((_center[0] != (float)0.0) || (_center[1] != (float)0.0)) {
-      pw.println(urlBase + " center " + _center[0] + " " + _center[1]);
+      pw.println(indent + " center " + _center[0] + " " + _center[1]);
     }
     if((_rotation != (float)0.0)) {
-      pw.println(urlBase + " rotation " + _rotation);
+      pw.println(indent + " rotation " + _rotation);
     }
     if((_scale[0] != (float)1.0) || (_scale[1] != (float)1.0)) {
-      pw.println(urlBase + " scale " + _scale[0] + " " + _scale[1]);
+      pw.println(indent + " scale " + _scale[0] + " " + _scale[1]);
     }
     if((_translation[0] != (float)0.0) || (_translation[1] != (float)0.0)) {
-      pw.println(urlBase + " translation " + _translation[0] + " " + _translation[1]);
+      pw.println(indent + " translation " + _translation[0] + " " + _translation[1]);
     }
     
-    pw.println(urlBase + "}");
+    pw.println(indent + "}");
   }
   
   public int getNumberOfFields() {
