@@ -112,7 +112,7 @@ public void setRepeatS(String value)
     {
     boolean[] flag = new boolean[1];
     if (parseSFVecNb(value, 1, flag))
-        setRepeatS((boolean)flag[0]);
+        setRepeatS(flag[0]);
     }
 
 
@@ -120,7 +120,7 @@ public void setRepeatT(String value)
     {
     boolean[] flag = new boolean[1];
     if (parseSFVecNb(value, 1, flag))
-        setRepeatT((boolean)flag[0]);
+        setRepeatT(flag[0]);
     }
 
 
@@ -128,7 +128,7 @@ public void setLoop(String value)
     {
     boolean[] flag = new boolean[1];
     if (parseSFVecNb(value, 1, flag))
-        setLoop((boolean)flag[0]);
+        setLoop(flag[0]);
     }
 
 
@@ -136,7 +136,7 @@ public void setSpeed(String value)
     {
     float[] val = new float[1];
     if (parseSFVecNf(value, 1, val))
-        setSpeed((float)val[0]);
+        setSpeed(val[0]);
     }
 
 
@@ -144,7 +144,7 @@ public void setStartTime(String value)
     {
     float[] val = new float[1];
     if (parseSFVecNf(value, 1, val))
-        setStartTime((float)val[0]);
+        setStartTime(val[0]);
     }
 
 
@@ -152,7 +152,7 @@ public void setStopTime(String value)
     {
     float[] val = new float[1];
     if (parseSFVecNf(value, 1, val))
-        setStopTime((float)val[0]);
+        setStopTime(val[0]);
     }
 
 
@@ -181,7 +181,7 @@ public void write(PrintWriter writer, String indent)
        writer.println(indent + " url [");
        for (int i = 0; i < count; i++)
            {
-           String value = (String)_url.get(i);
+           String value = _url.get(i);
            writer.println(indent + "  \"" + value + "\"");
            }
        writer.println(indent + " ]");
