@@ -76,8 +76,8 @@ public class WrlGroup extends WrlParent
         computeBBox(min, max);
 
         for(int i = 0; i < 3; i++) {
-            _bboxCenter[i] = (float)(0.5f*(min[i] + max[i]));
-            _bboxSize  [i] = (float)(max[i] - min[i]);
+            _bboxCenter[i] = 0.5f*(min[i] + max[i]);
+            _bboxSize  [i] = max[i] - min[i];
         }
     }
 

@@ -82,8 +82,8 @@ private static float[] _makeRotation(float rotation[])
         float x = rotation[0];
         float y = rotation[1];
         float z = rotation[2];
-        float c = (float)Math.cos((double)(rotation[3]));
-        float s = (float)Math.sin((double)(rotation[3]));
+        float c = (float)Math.cos(rotation[3]);
+        float s = (float)Math.sin(rotation[3]);
         float t = 1 - c;
         mat[0] = c + t * x * x; mat[1] = - s * z + t * x * y; mat[2] = s * y + t * x * z;
         mat[3] = s * z + t * x * y; mat[4] = c + t * y * y; mat[5] = - s * x + t * y * z;
