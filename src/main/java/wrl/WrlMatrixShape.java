@@ -122,18 +122,18 @@ public WrlPointSet getPointSet()
 // return coordinate node, if geometry has one
 public WrlCoordinate getCoord()
     {
-    WrlNode geometry = null;
+    WrlNode coord = null;
     if (_shape != null)
         {
         WrlNode shapeGeom = _shape.getGeometry();
         if (shapeGeom instanceof WrlPointSet)
-            geometry = ((WrlPointSet)shapeGeom).getCoord();
+            coord = ((WrlPointSet)shapeGeom).getCoord();
         else if (shapeGeom instanceof WrlIndexedLineSet)
-            geometry = ((WrlIndexedLineSet)shapeGeom).getCoord();
+            coord = ((WrlIndexedLineSet)shapeGeom).getCoord();
         else if (shapeGeom instanceof WrlIndexedFaceSet)
-            geometry = ((WrlIndexedFaceSet)shapeGeom).getCoord();
+            coord = ((WrlIndexedFaceSet)shapeGeom).getCoord();
         }
-    return (geometry instanceof WrlCoordinate) ? (WrlCoordinate)geometry : null;
+    return (coord instanceof WrlCoordinate) ? (WrlCoordinate)coord : null;
     }
     
     
@@ -141,19 +141,19 @@ public WrlCoordinate getCoord()
 public VecFloat getCoordValue()
     {
     VecFloat vff = null;
-    WrlNode geometry = null;
+    WrlNode coord = null;
     if (_shape != null)
         {
         WrlNode shapeGeom = _shape.getGeometry();
         if (shapeGeom instanceof WrlPointSet)
-            geometry = ((WrlPointSet)shapeGeom).getCoord();
+            coord = ((WrlPointSet)shapeGeom).getCoord();
         else if (shapeGeom instanceof WrlIndexedLineSet)
-            geometry = ((WrlIndexedLineSet)shapeGeom).getCoord();
+            coord = ((WrlIndexedLineSet)shapeGeom).getCoord();
         else if (shapeGeom instanceof WrlIndexedFaceSet)
-            geometry = ((WrlIndexedFaceSet)shapeGeom).getCoord();
-        if (geometry instanceof WrlCoordinate)
+            coord = ((WrlIndexedFaceSet)shapeGeom).getCoord();
+        if (coord instanceof WrlCoordinate)
             {
-            vff = ((WrlCoordinate)geometry).getPoint();
+            vff = ((WrlCoordinate)coord).getPoint();
             }
         }
     return vff;
