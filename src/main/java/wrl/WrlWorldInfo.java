@@ -60,7 +60,6 @@ public class WrlWorldInfo extends WrlNode {
 		if (size == 1) {
 			fo.println(indent + " info " + strSFString(_info.get(0)));
 		} else if (size > 1) {
-			String val = null;
 			fo.println(indent + " info [");
 			for(int idx = 0; idx < size; idx++) {
 				fo.println(indent + "  " + strSFString(_info.get(idx)));
