@@ -6,10 +6,10 @@ public class Img implements ImgPublic
 	protected int _width = 0;
 	protected int _height = 0;
 	// buffers
-		protected short[][] _a = (short[][]) null;
-		protected short[][] _r = (short[][]) null;
-		protected short[][] _g = (short[][]) null;
-		protected short[][] _b = (short[][]) null;
+		protected short[][] _a = null;
+		protected short[][] _r = null;
+		protected short[][] _g = null;
+		protected short[][] _b = null;
 		protected short _rBG = 0;
 		protected short _gBG = 0;
 		protected short _bBG = 0;
@@ -60,7 +60,7 @@ public class Img implements ImgPublic
 	}
 	public void removeAlphaChannel ()
 	{
-		_a = (short[][]) null;
+		_a = null;
 	}
 	public void set (Img img)
 	{
@@ -128,9 +128,9 @@ public class Img implements ImgPublic
 	{
 		_width = 0;
 		_height = 0;
-		_r = (short[][]) null;
-		_g = (short[][]) null;
-		_b = (short[][]) null;
+		_r = null;
+		_g = null;
+		_b = null;
 	}
 // get dimensions
 	public int getWidth () { return _width; }
@@ -190,7 +190,7 @@ public class Img implements ImgPublic
 	}
 	public int get (float x, float y)
 	{
-		return get ((int) (x * (float) _width), (int) (y * (float) _height));
+		return get ((int) (x * _width), (int) (y * _height));
 	}
 	public int get (int x, int y)
 	{
