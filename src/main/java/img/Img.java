@@ -110,18 +110,18 @@ public class Img implements ImgPublic
 			for (int v = 0; v < _height; v++)
 			{
 				int ARGB = buffer[v * width + u];
-				int shift = 0xff & ARGB;
-				_b[u][v] = (short) shift;
+				int channel = 0xff & ARGB;
+				_b[u][v] = (short) channel;
 				ARGB >>= 8;
-				shift = 0xff & ARGB;
-				_g[u][v] = (short) shift;
+				channel = 0xff & ARGB;
+				_g[u][v] = (short) channel;
 				ARGB >>= 8;
-				shift = 0xff & ARGB;
-				_r[u][v] = (short) shift;
+				channel = 0xff & ARGB;
+				_r[u][v] = (short) channel;
 				ARGB >>= 8;
-				shift = 0xff & ARGB;
+				channel = 0xff & ARGB;
 				if (hasAlphaChannel ())
-					_a[u][v] = (short) shift;
+					_a[u][v] = (short) channel;
 			}
 	}
 	public void clear ()
@@ -181,9 +181,9 @@ public class Img implements ImgPublic
 				(int) (_a[x1][y1] * wAlpha + _a[x1][y2] * wBeta + _a[x2][y1] * wGamma + _a[x2][y2] * wDelta);
 		red = 0xff &
 			(int) (_r[x1][y1] * wAlpha + _r[x1][y2] * wBeta + _r[x2][y1] * wGamma + _r[x2][y2] * wDelta);
-		green = 0x00ff &
+		green = 0xff &
 			(int) (_g[x1][y1] * wAlpha + _g[x1][y2] * wBeta + _g[x2][y1] * wGamma + _g[x2][y2] * wDelta);
-		blue = 0x0000ff &
+		blue = 0xff &
 			(int) (_b[x1][y1] * wAlpha + _b[x1][y2] * wBeta + _b[x2][y1] * wGamma + _b[x2][y2] * wDelta);
 
 		return (alpha << 24) | (red << 16) | (green << 8) | blue;
@@ -205,15 +205,14 @@ public class Img implements ImgPublic
 		if ((x < 0) || (x >= _width) || (y < 0) || (y >= _height))
 			return (0xff << 24);
 		int a = 0xff & alpha;
-		short _red = _r[x][y];
-		short _green = _g[x][y];
-		short _blue = _b[x][y];
-		short _A = (hasAlphaChannel ()) ? _a[x][y] : 0xff;
-		int red = (_A << 8) | (_red * a) >> 8;
-		int green = (red << 8) | (_green * a) >> 8;
-		int blue = (green << 8) | (_blue * a) >> 8;
+		short pixelR = _r[x][y];
+		short pixelG = _g[x][y];
+		short pixelB = _b[x][y];
+		short pixelA = (hasAlphaChannel ()) ? _a[x][y] : 0xff;
+		int ar = (pixelA << 8) | (pixelR * a) >> 8;
+		int arg = (ar << 8) | (pixelG * a) >> 8;
 
-		return blue;
+		return (arg << 8) | (pixelB * a) >> 8;
 	}
 	public int getA (int x, int y)
 	{
@@ -234,18 +233,18 @@ public class Img implements ImgPublic
 	{
 		if ((x < 0) || (x >= _width) || (y < 0) || (y >= _height))
 			return;
-		int shift = 0xff & ARGB;
-		_b[x][y] = (short) shift;
+		int channel = 0xff & ARGB;
+		_b[x][y] = (short) channel;
 		ARGB >>= 8;
-		shift = 0xff & ARGB;
-		_g[x][y] = (short) shift;
+		channel = 0xff & ARGB;
+		_g[x][y] = (short) channel;
 		ARGB >>= 8;
-		shift = 0xff & ARGB;
-		_r[x][y] = (short) shift;
+		channel = 0xff & ARGB;
+		_r[x][y] = (short) channel;
 		ARGB >>= 8;
-		shift = 0xff & ARGB;
+		channel = 0xff & ARGB;
 		if (hasAlphaChannel ())
-			_a[x][y] = (short) shift;
+			_a[x][y] = (short) channel;
 	}
 	public void set (int x, int y, int value, int channels)
 	{
@@ -258,42 +257,42 @@ public class Img implements ImgPublic
 		switch (channels)
 		{
 		case 4:
-				int shift = 0xff & value;
-				B = shift;
+				int channel = 0xff & value;
+				B = channel;
 				value >>= 8;
-			shift = 0xff & value;
-				G = shift;
+			channel = 0xff & value;
+				G = channel;
 				value >>= 8;
-			shift = 0xff & value;
-				R = shift;
+			channel = 0xff & value;
+				R = channel;
 				value >>= 8;
-			shift = 0xff & value;
-				A = shift;
+			channel = 0xff & value;
+				A = channel;
 				break;
 		case 3:
-				shift = 0xff & value;
-				B = shift;
+				channel = 0xff & value;
+				B = channel;
 				value >>= 8;
-			shift = 0xff & value;
-				G = shift;
+			channel = 0xff & value;
+				G = channel;
 				value >>= 8;
-			shift = 0xff & value;
-				R = shift;
+			channel = 0xff & value;
+				R = channel;
 				break;
 		case 2:
-			shift = 0xff & value;
-				B = shift;
-				G = shift;
-				R = shift;
+			channel = 0xff & value;
+				B = channel;
+				G = channel;
+				R = channel;
 				value >>= 8;
-			shift = 0xff & value;
-				A = shift;
+			channel = 0xff & value;
+				A = channel;
 				break;
 		case 1:
-			shift = 0xff & value;
-				B = shift;
-				G = shift;
-				R = shift;
+			channel = 0xff & value;
+				B = channel;
+				G = channel;
+				R = channel;
 				break;
 		}
 		_b[x][y] = (short) B;
