@@ -311,10 +311,8 @@ public class Img implements ImgPublic
 		int x, y;
 		for (x = 0; x < _width; x++)
 		{
-			src_x = x;
 			for (y = 0; y < _height; y++)
 			{
-				src_y = y;
 				src_x = L[0][0] * x + L[0][1] * y + L[0][2];
 				src_y = L[1][0] * x + L[1][1] * y + L[1][2];
 				src_w = L[2][0] * x + L[2][1] * y + L[2][2];
