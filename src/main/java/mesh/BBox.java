@@ -295,8 +295,7 @@ public class BBox implements BBoxPublic
 		int dim = _center.length;
 		if (ind < 0){ ind = 0; }
 		if (ind >= dim){ ind = dim - 1; }
-		float side = _max[ind] - _min[ind];
-		return side;
+		return _max[ind] - _min[ind];
 	}
 
 	public VecFloat getCoord()
@@ -329,7 +328,7 @@ public class BBox implements BBoxPublic
 		{
 			subCenter[ind] = _center[ind];
 		}
-		step = (float)(this.getSide() * 0.5f);
+		step = this.getSide() * 0.5f;
 		while ((--level) >= 0)
 		{
 			step = step * 0.5f;
@@ -353,8 +352,7 @@ public class BBox implements BBoxPublic
 	{
 		if (indx >= 0 && indx < this.getDimension())
 		{
-			float step = this.getSide();
-			step = _step;
+			float step = _step;
 			_min[indx] += step;
 			_center[indx] += step;
 			_max[indx] += step;
