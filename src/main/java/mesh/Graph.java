@@ -220,8 +220,8 @@ public class Graph implements GraphPublic
 	@Override
 	public GraphEdge getFirstEdge(int vertex, GraphEdge edge)
 	{
-		int numberOfVertices = (vertex < 0 || vertex >= _firstEdge.size() ? -1 : _firstEdge.get(vertex));
-		return (numberOfVertices < 0 ? (null) : _getEdge(numberOfVertices, edge));
+		int pos = (vertex < 0 || vertex >= _firstEdge.size() ? -1 : _firstEdge.get(vertex));
+		return (pos < 0 ? (null) : _getEdge(pos, edge));
 	}
 
 	@Override
@@ -241,10 +241,10 @@ public class Graph implements GraphPublic
 	public int getIndexEdge(int vertex1, int vertex2)
 	{
 		int id = -1;
-		int numberOfVertices = _getPos(vertex1, vertex2);
-		if (numberOfVertices >= 0)
+		int pos = _getPos(vertex1, vertex2);
+		if (pos >= 0)
 		{
-			id = _edge.get(numberOfVertices + 2);
+			id = _edge.get(pos + 2);
 		}
 		return (id);
 	}
@@ -263,10 +263,10 @@ public class Graph implements GraphPublic
 	@Override
 	public void setIndexEdge(int vertex1, int vertex2, int index)
 	{
-		int id = _getPos(vertex1, vertex2);
-		if (id >= 0)
+		int pos = _getPos(vertex1, vertex2);
+		if (pos >= 0)
 		{
-			_edge.set(id + 2, index);
+			_edge.set(pos + 2, index);
 		}
 	}
 
