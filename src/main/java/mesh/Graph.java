@@ -328,7 +328,6 @@ public class Graph implements GraphPublic
 				_firstEdge.pushBack(-1);
 				_oneEdge.pushBack(-1);
 			}
-			final int numberOfEdges = getNumberOfVertices();
 			final int index0 = _edge.size();
 
 			_edge.pushBack(vertex1);
@@ -432,7 +431,6 @@ public class Graph implements GraphPublic
 			graphEdge = getFirstEdge(i, graphEdge);
 			while (graphEdge != null)
 			{
-				int graphEdgeId = graphEdge.getIndex();
 				int vertex0 = graphEdge.getVertex(0);
 				int vertex1 = graphEdge.getVertex(1);
 				float length = 0.0f;

@@ -269,7 +269,6 @@ public class MeshFaces implements MeshFacesPublic {
        */
     public void appendDualFaces(GraphFaces faces, VecInt dualFaces) {
         int numberOfVertices = getNumberOfVertices();
-        int numberOfFaces = getNumberOfFaces();
         // build the graph if not given
         if (faces == null) {
             faces = new GraphFaces(_coordIndex, numberOfVertices);

@@ -79,7 +79,6 @@ public class MeshFacesGeometry implements MeshFacesGeometryPublic {
             int numberOfFaces = _faces.getNumberOfFaces();
             normals.reserve(normals.size()+3*numberOfFaces);
             float[] normal = new float[3];
-            int in = 0;
             for (int f = 0; f < numberOfFaces; ++f) {
                 computeFaceNormal(vertices, f, normal, normalize);
                 normals.pushBack(normal);

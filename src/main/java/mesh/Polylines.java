@@ -32,8 +32,6 @@ public class Polylines implements PolylinesPublic {
         }
         else
         {
-            int index = 0;
-
 	    if ( _coordIndex.getBack() >= 0 ) 
 	    { 
 		_coordIndex.pushBack(-1); 

@@ -40,8 +40,6 @@ public class TetraMeshReader extends Thread {
     public int getToken(VecChar vc) throws Exception
     {
         int value = 0;
-        int token = -1;
-        int tType = -1;
         char c = '\0';
 
         do {
