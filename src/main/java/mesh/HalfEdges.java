@@ -74,10 +74,8 @@ public class HalfEdges{
 			if (_coordIndex.get(cin)<0)//found the end of a face with at least 0. 0-based vertex indices.
 			{
 				// assign once per vertex, at the end of the spin. (Marked by span=0)
-				int v1=_coordIndex.get(ci0);//first face corner
-				for(int ci=ci0, vi0; ci<cin; ci++)//ci wraps before overwriting any elements, never cycling more than once
+				for(int ci=ci0; ci<cin; ci++)//ci wraps before overwriting any elements, never cycling more than once
 				{
-					vi0=v1; //mark the start of each segment, in normal spin
 					int cj=ci0+((ci-ci0+1)%(cin-ci0));//cj, becomes at the end of the first interation = ci (spans in -1)
 					int vi=_coordIndex.get(cj);//refer to the counter-spin
 					// REVERSE iteration, but mark for a forward iteration
@@ -191,7 +189,7 @@ public class HalfEdges{
 		if (ci>=0)//never return a previous (<ci) position
 		{
 			int pos = _coordIndex.get(ci+1);//get the starting value at last+1
-			if ( pos<0 ) cj=(cj=ci+pos+1);//encountered the associated face starting value
+			if ( pos<0 ) cj=ci+pos+1;//encountered the associated face starting value
 			else cj=(ci+1);//either next value is not negative, so that stored value is properly in the same face
 		} else cj=-1;
 		return cj;
