@@ -81,7 +81,7 @@ public class TetraMeshWriter extends Thread
 	    BufferedWriter bw = new BufferedWriter(fw);
 	    PrintWriter    os = new PrintWriter(bw, true);
 
-	    os.println("#TETRAMESH V1.0");
+	    os.println(TetraMesh.HEADER);
 	    os.println("TetraMesh {");
 	    os.println("  debug " + ((_tetraMesh.getDebug()==true)?"TRUE":"FALSE") );
 
