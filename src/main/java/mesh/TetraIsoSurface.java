@@ -114,8 +114,8 @@ public class TetraIsoSurface extends Thread
         _colorIndex.erase();
 
         int[]     nextEdge = new int[6];
-        int[]     outEdge = new int[6];
-        int[]     tEdge   = new int[6];
+        int[]     edgeTo   = new int[6];
+        int[]     edgeFrom = new int[6];
         int[]     vEdge   = new int[6];
         boolean[] value   = new boolean[4];
 
@@ -125,26 +125,26 @@ public class TetraIsoSurface extends Thread
 
         Graph graph   = new Graph(nVertices);
         int   axis    = 0;
-        int   traxis  = _tetraMesh.getDimensionValues();
+        int   nAxes   = _tetraMesh.getDimensionValues();
 
-	if ( traxis <= 0 ) { traxis = 1; }
+	if ( nAxes <= 0 ) { nAxes = 1; }
 
-        float inSign      = 0.0f;
+        float levelValue  = 0.0f;
         int   facesCount  = 0;
         int   level       = 0;
         int   vertexCount = 0;
         int   i, j;
         int   d0Index, d1Index;
-        float value0Index, value1Index;
+        float value0, value1;
 
         while ( _vAxis.size() > 0 )
         {
             axis = _vAxis.getBack();
             _vAxis.popBack();
-            while ( axis < 0 ) { axis += traxis; }
+            while ( axis < 0 ) { axis += nAxes; }
 
-            axis   = axis % traxis;
-            inSign = _vLevel.getBack();
+            axis   = axis % nAxes;
+            levelValue = _vLevel.getBack();
             _vLevel.popBack();
 
             //
@@ -164,16 +164,16 @@ public class TetraIsoSurface extends Thread
 	    for ( i=0; i<nTetrahedra; i++ )
             {
                 int vertex0 = tetrahedra.get(4*i);
-                value[0] = _in(_inside, (values.get(axis+traxis*vertex0)-inSign));
+                value[0] = _in(_inside, (values.get(axis+nAxes*vertex0)-levelValue));
 
                 int vertex1 = tetrahedra.get(4*i+1);
-                value[1] = _in(_inside, (values.get(axis+traxis*vertex1)-inSign));
+                value[1] = _in(_inside, (values.get(axis+nAxes*vertex1)-levelValue));
                 int vertex2 = tetrahedra.get(4*i+2);
 
-                value[2] = _in(_inside, (values.get(axis+traxis*vertex2)-inSign));
+                value[2] = _in(_inside, (values.get(axis+nAxes*vertex2)-levelValue));
                 int vertex3 = tetrahedra.get(4*i+3);
 
-                value[3] = _in(_inside, (values.get(axis+traxis*vertex3)-inSign));
+                value[3] = _in(_inside, (values.get(axis+nAxes*vertex3)-levelValue));
 		if ( _debug )
 		{
 		    System.err.println
@@ -187,12 +187,12 @@ public class TetraIsoSurface extends Thread
 			  );
 		}
 
-                tEdge[0]=vertex0;  outEdge[0]=vertex1;
-                tEdge[1]=vertex0;  outEdge[1]=vertex2;
-                tEdge[2]=vertex0;  outEdge[2]=vertex3;
-                tEdge[3]=vertex1;  outEdge[3]=vertex2;
-                tEdge[4]=vertex1;  outEdge[4]=vertex3;
-                tEdge[5]=vertex2;  outEdge[5]=vertex3;
+                edgeFrom[0]=vertex0;  edgeTo[0]=vertex1;
+                edgeFrom[1]=vertex0;  edgeTo[1]=vertex2;
+                edgeFrom[2]=vertex0;  edgeTo[2]=vertex3;
+                edgeFrom[3]=vertex1;  edgeTo[3]=vertex2;
+                edgeFrom[4]=vertex1;  edgeTo[4]=vertex3;
+                edgeFrom[5]=vertex2;  edgeTo[5]=vertex3;
 
                 for ( j=0; j<6; j++ )
                 {
@@ -204,28 +204,28 @@ public class TetraIsoSurface extends Thread
 
                         GraphEdge edge = null;
 
-                        if ( (edge = graph.getEdge(tEdge[j], outEdge[j]) ) == null )
+                        if ( (edge = graph.getEdge(edgeFrom[j], edgeTo[j]) ) == null )
                         {
-			    float x0=coord.get(3*tEdge[j]  );
-			    float x1=coord.get(3*outEdge[j]);
-			    float y0=coord.get(3*tEdge[j]+1);
-			    float y1=coord.get(3*outEdge[j]+1);
-			    float z0=coord.get(3*tEdge[j]+2);
-			    float z1=coord.get(3*outEdge[j]+2);
+			    float x0=coord.get(3*edgeFrom[j]  );
+			    float x1=coord.get(3*edgeTo[j]);
+			    float y0=coord.get(3*edgeFrom[j]+1);
+			    float y1=coord.get(3*edgeTo[j]+1);
+			    float z0=coord.get(3*edgeFrom[j]+2);
+			    float z1=coord.get(3*edgeTo[j]+2);
 
-                            d0Index      = axis+traxis*tEdge[j];
-                            d1Index      = axis+traxis*outEdge[j];
-                            value0Index  = values.get(d0Index) - inSign;
-                            value1Index  = values.get(d1Index) - inSign;
+                            d0Index      = axis+nAxes*edgeFrom[j];
+                            d1Index      = axis+nAxes*edgeTo[j];
+                            value0       = values.get(d0Index) - levelValue;
+                            value1       = values.get(d1Index) - levelValue;
 
-                            float t0 = value1Index/(value1Index-value0Index);
-                            float t1 = value0Index/(value0Index-value1Index);
+                            float t0 = value1/(value1-value0);
+                            float t1 = value0/(value0-value1);
 
                             _coord.pushBack(t0*x0+t1*x1,
                                             t0*y0+t1*y1,
                                             t0*z0+t1*z1);
 
-                            graph.insertEdge(tEdge[j], outEdge[j], vertexCount);
+                            graph.insertEdge(edgeFrom[j], edgeTo[j], vertexCount);
 
                             vEdge[j] = vertexCount++;
                         }
