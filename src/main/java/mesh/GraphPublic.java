@@ -60,17 +60,17 @@ public interface GraphPublic{
 
 	/**
 	 *
-	 * @param edge_lengths output array that receives the edge lengths
+	 * @param xyz vertex coordinates, three floats a vertex
 	 * @return the total edge length divided by the total number of edges
 	 */
-	public  float computeMeanEdgeLength( float edge_lengths[]);
+	public  float computeMeanEdgeLength( float xyz[]);
 	/**
 	 *
-	 * @param edge_lengths output VecFloat that receives the edge lengths
+	 * @param xyz vertex coordinates, three floats a vertex
 	 * @return the whole array of the edges lengths
 	 */
-	public  float[] computeEdgeLengthArray( VecFloat edge_lengths);
-	public  float[] computeEdgeLengthArray( float edge_lengths[]);
+	public  float[] computeEdgeLengthArray( VecFloat xyz);
+	public  float[] computeEdgeLengthArray( float xyz[]);
 
 
 }
