@@ -53,7 +53,7 @@ public class WrlWriter extends Thread implements WrlWriterPublic {
 			FileWriter out = new FileWriter(outFileName);
 			BufferedWriter bWriter = new BufferedWriter(out);
     		PrintWriter fo = new PrintWriter(bWriter, true);
-			fo.println("#VRML V2.0 utf8");
+			fo.println(WrlReaderWrl.VRML97_HEADER);
 			_wrl.write(fo);
 			fo.close();
 			// a PrintWriter keeps its write errors: done only if none
