@@ -52,12 +52,12 @@ public boolean getNewViewpoint() {return _newViewpoint;}
 //----------------------------------------------------------------------
 public boolean getNewLighting() {return _newLighting;}
 //----------------------------------------------------------------------
-public void setNewViewpoint(boolean _val) {
-  _newViewpoint = _val;
+public void setNewViewpoint(boolean val) {
+  _newViewpoint = val;
 }
 //----------------------------------------------------------------------
-public void setNewLighting(boolean _val) {
-  _newLighting = _val;
+public void setNewLighting(boolean val) {
+  _newLighting = val;
 }
 //----------------------------------------------------------------------
 public void set(int l, int t, int r, int b) {
