@@ -1,4 +1,5 @@
 import java.awt.Color;
+import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
@@ -43,7 +44,7 @@ public class ColorPanel extends J3DPanel
         
         // label panel: name of color
         int xx = 0;
-        newLabel(label,bgLabelPanel,fgLabelPanel,0,xx,0,label_w,label_h,this);
+        newLabel(label,bgLabelPanel,fgLabelPanel,Label.LEFT,xx,0,label_w,label_h,this);
         xx += label_w + gap;
         
         // textfields: red, green, blue
