@@ -302,12 +302,12 @@ class J3DProducer implements ImageProducer
     		int indx = pick&PICK_INDX_MASK;
 			WrlSelection selection = _wrl.getSelection();
 			int nF = _wrl.getNumberOfFaces();
-    		boolean paintPickVertices = getJ3DCanvasVars().getPickVertices();
-    		boolean paintPickEdges = getJ3DCanvasVars().getPickEdges();
-    		boolean paintPickFaces = getJ3DCanvasVars().getPickFaces();
-    		boolean paintPickShapes = getJ3DCanvasVars().getPickShapes();
-    		boolean paintMatches = getJ3DCanvasVars().getPickMatches();
-    		if ( (paintPickVertices == true) && (type == PICK_VERTEX) )
+    		boolean pickVertices = getJ3DCanvasVars().getPickVertices();
+    		boolean pickEdges = getJ3DCanvasVars().getPickEdges();
+    		boolean pickFaces = getJ3DCanvasVars().getPickFaces();
+    		boolean pickShapes = getJ3DCanvasVars().getPickShapes();
+    		boolean pickMatches = getJ3DCanvasVars().getPickMatches();
+    		if ( (pickVertices == true) && (type == PICK_VERTEX) )
     			{
     			if ( (shift == true) && (selection.getVertexIndex( indx ) >= 0) )
     				selection.clearVertexIndex( indx );
@@ -315,7 +315,7 @@ class J3DProducer implements ImageProducer
 	    			selection.setVertexIndex( indx );
     			found = true;
     			}
-    		else if ( (paintPickEdges == true) && (type == PICK_EDGE) )
+    		else if ( (pickEdges == true) && (type == PICK_EDGE) )
     			{
     			if ( (shift == true) && (selection.getEdgeIndex( indx ) >= 0) )
     				selection.clearEdgeIndex( indx );
@@ -323,7 +323,7 @@ class J3DProducer implements ImageProducer
 					selection.setEdgeIndex( indx );
     			found = true;
     			}
-    		else if ( (paintPickFaces == true) && (type == PICK_FACE) )
+    		else if ( (pickFaces == true) && (type == PICK_FACE) )
 				{
     			if ( (shift == true) && (selection.getFaceIndex( indx ) >= 0) )
 					selection.clearFaceIndex( indx );
@@ -331,7 +331,7 @@ class J3DProducer implements ImageProducer
 					selection.setFaceIndex( indx );
     			found = true;
 				}
-    		else if ( (paintPickShapes == true) && (nF == 0) && (type == PICK_VERTEX) )
+    		else if ( (pickShapes == true) && (nF == 0) && (type == PICK_VERTEX) )
 				{
     			if ( (shift == true) && (selection.getVertexIndex( indx ) >= 0) )
 					selection.clearShapeVertexIndex( indx );
@@ -339,7 +339,7 @@ class J3DProducer implements ImageProducer
 					selection.setShapeVertexIndex( indx );
     			found = true;
 				}
-    		else if ( (paintPickShapes == true) && (nF > 0) && (type == PICK_FACE) )
+    		else if ( (pickShapes == true) && (nF > 0) && (type == PICK_FACE) )
 				{
     			if ( (shift == true) && (selection.getFaceIndex( indx ) >= 0) )
 					selection.clearShapeFaceIndex( indx );
@@ -347,7 +347,7 @@ class J3DProducer implements ImageProducer
 					selection.setShapeFaceIndex( indx );
     			found = true;
 				}
-    		else if ( (paintMatches == true) && (type == PICK_VERTEX) )
+    		else if ( (pickMatches == true) && (type == PICK_VERTEX) )
     			{
     			selection.getShapeFromVertex( indx );
     			selection.getShapeVertexFromVertex( indx );
@@ -374,16 +374,16 @@ class J3DProducer implements ImageProducer
     		int yf = (y1 < y2) ? y2 : y1;
     		if ( yf >= _height ) yf = _height-1;
 
-    		boolean paintPickNothing = getJ3DCanvasVars().getPickNothing();
-    		boolean paintPickVertices = getJ3DCanvasVars().getPickVertices();
-    		boolean paintPickEdges = getJ3DCanvasVars().getPickEdges();
-    		boolean paintPickFaces = getJ3DCanvasVars().getPickFaces();
+    		boolean pickNothing = getJ3DCanvasVars().getPickNothing();
+    		boolean pickVertices = getJ3DCanvasVars().getPickVertices();
+    		boolean pickEdges = getJ3DCanvasVars().getPickEdges();
+    		boolean pickFaces = getJ3DCanvasVars().getPickFaces();
     		getJ3DCanvasVars().getPickShapes();
 			if ( ! _wrl.hasSelection() )
 				_wrl.makeSelection();
 			WrlSelection selection = _wrl.getSelection();
 
-			if ( ! paintPickNothing )
+			if ( ! pickNothing )
 				{
 				for (int y = yi; y <= yf; y++ )
 					for (int x = xi; x <= xf; x++ )
@@ -394,7 +394,7 @@ class J3DProducer implements ImageProducer
 						switch( type )
 							{
 							case	PICK_VERTEX:
-								if ( paintPickVertices == true )
+								if ( pickVertices == true )
 									{
     								if ( shift == true )
     									selection.clearVertexIndex( indx );
@@ -403,7 +403,7 @@ class J3DProducer implements ImageProducer
 									}
 								break;
 							case	PICK_EDGE:
-								if ( paintPickEdges == true )
+								if ( pickEdges == true )
 									{
     								if ( shift == true )
 										selection.clearEdgeIndex( indx );
@@ -412,7 +412,7 @@ class J3DProducer implements ImageProducer
 									}
 								break;
 							case	PICK_FACE:
-								if ( paintPickFaces == true )
+								if ( pickFaces == true )
 									{
     								if ( shift == true )
 										selection.clearFaceIndex( indx );
