@@ -436,7 +436,7 @@ class J3DProducer implements ImageProducer
 		int xf = xc+b;
 		int yi = yc-a;
 		int yf = yc+b;
-		int c = a*a;	// radiusSquare
+		int radiusSquare = a*a;
 		for (int x = xi; x <= xf; x++ )
 			{
 			int p = x-xc;
@@ -445,9 +445,9 @@ class J3DProducer implements ImageProducer
 				{
 				int q = y-yc;
 				if ( 0 <= x && x < _width && 0 <= y && y < _height )
-					if ( p+q*q <= c )
+					if ( p+q*q <= radiusSquare )
 						{
-						int zV = zc-c;
+						int zV = zc-radiusSquare;
 						if (zV < _zBuff[x][y])
 							{
 							if (_pickEnabled == true && indx >= 0)
