@@ -673,7 +673,6 @@ class J3DProducer implements ImageProducer
 						b = _l;
 						}
 
-					int dlx = _polygon_d;
 					int xi = a[0];
 					if (xi < 0) xi = 0;
 					int xf = b[0];
@@ -684,7 +683,7 @@ class J3DProducer implements ImageProducer
 						int j2 = b[0]-a[0];
 						if (j2 == 0) j2 = 1;
 						int j3 = (j2+1)/2;
-						for(k = 0; k < dlx; k++)
+						for(k = 0; k < _polygon_d; k++)
 							{
 							_dp[k] = b[k]-a[k];
 							_p[k] = a[k]+(x-a[0])*_dp[k]/j2;
@@ -724,7 +723,7 @@ class J3DProducer implements ImageProducer
 			            			_pixel[y*_width+x] = _flatColor;
 								}
 							x++;
-							for(k = 0; k < dlx; k++)
+							for(k = 0; k < _polygon_d; k++)
 								{
 								_mdp[k] += _dp[k];
 								if(_dp[k] > 0)
@@ -2211,12 +2210,9 @@ private void renderIndexedLineSet
 				for (int n = 0; n < nCPL; n++)
 					{
 					int c = ( indexedColor == true ) ? colorIndex.get(n) : n;
-					i = (int)(255.f*colorValue.get(3*c+0))&255;
-					j = (int)(255.f*colorValue.get(3*c+1))&255;
-					int k =(int)(255.f*colorValue.get(3*c+2))&255;
-					_trColor[3*n+0] = i;
-					_trColor[3*n+1] = j;
-					_trColor[3*n+2] = k;
+					_trColor[3*n+0] = (int)(255.f*colorValue.get(3*c+0))&255;
+					_trColor[3*n+1] = (int)(255.f*colorValue.get(3*c+1))&255;
+					_trColor[3*n+2] = (int)(255.f*colorValue.get(3*c+2))&255;
 					}
 				}
 			else if ( hasMaterial )
@@ -2227,12 +2223,9 @@ private void renderIndexedLineSet
 				float dR = diffuseColor[0];
 				float dG = diffuseColor[1];
 				float dB = diffuseColor[2];
-				i = (int)(255.f*dR)&255;
-				j = (int)(255.f*dG)&255;
-				int k = (int)(255.f*dB)&255;
-				_trColor[0] = i;
-				_trColor[1] = j;
-				_trColor[2] = k;
+				_trColor[0] = (int)(255.f*dR)&255;
+				_trColor[1] = (int)(255.f*dG)&255;
+				_trColor[2] = (int)(255.f*dB)&255;
 				}
 			else
 				{
@@ -2383,7 +2376,7 @@ private void renderPointSet	(	J3DRenderingOptions options,
 				}
 
 			float	dR, dG, dB;
-			int i, j, k;
+			int i;
 			if ( _trCoord == null || _trCoord.length < 3*nV )
 				_trCoord = new int[3*nV];
 			_viewpoint.transformCoord( matrix, coordValue, _trCoord );
@@ -2394,12 +2387,9 @@ private void renderPointSet	(	J3DRenderingOptions options,
 					_trColor = new int[3*nV];
 				for (int n = 0; n < nV; n++)
 					{
-					i = (int) (255.0f*colorValue.get(3*n+0))&255;
-					j = (int) (255.0f*colorValue.get(3*n+1))&255;
-					k =  (int) (255.0f*colorValue.get(3*n+2))&255;
-					_trColor[3*n+0] = i;
-					_trColor[3*n+1] = j;
-					_trColor[3*n+2] = k;
+					_trColor[3*n+0] = (int) (255.0f*colorValue.get(3*n+0))&255;
+					_trColor[3*n+1] = (int) (255.0f*colorValue.get(3*n+1))&255;
+					_trColor[3*n+2] = (int) (255.0f*colorValue.get(3*n+2))&255;
 					}
 				}
 			else if ( renderMaterial )
@@ -2410,12 +2400,9 @@ private void renderPointSet	(	J3DRenderingOptions options,
 				dR = diffuseColor[0];
 				dG = diffuseColor[1];
 				dB = diffuseColor[2];
-				k = (int)(255.f*dR)&255;
-				i = (int)(255.f*dG)&255;
-				j =(int)(255.f*dB)&255;
-				_trColor[0] = k;
-				_trColor[1] = i;
-				_trColor[2] = j;
+				_trColor[0] = (int)(255.f*dR)&255;
+				_trColor[1] = (int)(255.f*dG)&255;
+				_trColor[2] = (int)(255.f*dB)&255;
 				}
 			else
 				{
