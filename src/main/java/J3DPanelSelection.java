@@ -763,9 +763,7 @@ public class J3DPanelSelection
               save_face =
               selection.getFaceIndex(
                 shape_index,
-                faceIndex) < 0 ?
-              true :
-              false;
+                faceIndex) < 0;
 
               if (save_face)
               {
