@@ -2265,11 +2265,11 @@ public class J3DPanelSelection
 
           boolean any_selected_faces = false;
 
-          for (e = 0;
-          e < nFaces && any_selected_faces == false;
-          e++)
+          for (int f = 0;
+          f < nFaces && any_selected_faces == false;
+          f++)
           {
-            if (selection.getFaceIndex(shape_index, e) >= 0)
+            if (selection.getFaceIndex(shape_index, f) >= 0)
               any_selected_faces = true;
           }
 
