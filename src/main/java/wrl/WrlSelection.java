@@ -333,47 +333,47 @@ public class WrlSelection
 
 									if (geometry instanceof WrlIndexedFaceSet)
 									{
-										WrlIndexedFaceSet face = (WrlIndexedFaceSet) geometry;
+										WrlIndexedFaceSet ifs = (WrlIndexedFaceSet) geometry;
 
 										//	store shape index
-										_shapeIndex.put(face, iShape);
+										_shapeIndex.put(ifs, iShape);
 
 										//	count faces/edges as well
-										if (!face.hasFaces())
-											face.makeFaces();
-										if (!face.hasEdges())
-											face.makeEdges();
+										if (!ifs.hasFaces())
+											ifs.makeFaces();
+										if (!ifs.hasEdges())
+											ifs.makeEdges();
 
-										numberOfCoord = face.getNumberOfCoord();
-										numberOfEdges = face.getNumberOfEdges();
-										numberOfFaces = face.getNumberOfFaces();
+										numberOfCoord = ifs.getNumberOfCoord();
+										numberOfEdges = ifs.getNumberOfEdges();
+										numberOfFaces = ifs.getNumberOfFaces();
 										numberOfPolylines = 0;
 									}
 									else if (geometry instanceof WrlIndexedLineSet)
 									{
-										WrlIndexedLineSet line = (WrlIndexedLineSet) geometry;
+										WrlIndexedLineSet ils = (WrlIndexedLineSet) geometry;
 
 										//	store shape index
-										_shapeIndex.put(line, iShape);
+										_shapeIndex.put(ils, iShape);
 
 										//	count polylines as well
-										if (!line.hasPolylines())
-											line.makePolylines();
+										if (!ils.hasPolylines())
+											ils.makePolylines();
 
-										numberOfCoord = line.getNumberOfCoord();
+										numberOfCoord = ils.getNumberOfCoord();
 										numberOfEdges = 0;
 										numberOfFaces = 0;
-										numberOfPolylines = line
+										numberOfPolylines = ils
 											.getNumberOfPolylines();
 									}
 									else if (geometry instanceof WrlPointSet)
 									{
-										WrlPointSet point = (WrlPointSet) geometry;
+										WrlPointSet ps = (WrlPointSet) geometry;
 
 										//	store shape index
-										_shapeIndex.put(point, iShape);
+										_shapeIndex.put(ps, iShape);
 
-										numberOfCoord = point.getNumberOfCoord();
+										numberOfCoord = ps.getNumberOfCoord();
 										numberOfEdges = 0;
 										numberOfFaces = 0;
 										numberOfPolylines = 0;
