@@ -1368,24 +1368,24 @@ public class WrlSelection
 		return _matchesIls;
 	}
 
-	public void clearPartialMatch(int iVertex)
+	public void clearPartialMatch(int iV)
 	{
-		if (0 <= iVertex && iVertex < getNumberOfVertices())
+		if (0 <= iV && iV < getNumberOfVertices())
 		{
-			System.err.println("WrlSelection.clearPartialMatch(" + iVertex
+			System.err.println("WrlSelection.clearPartialMatch(" + iV
 				+ ")");
 
-			int iShape = getShapeFromVertex(iVertex);
-			int iV = getShapeVertexFromVertex(iVertex);
+			int iShape = getShapeFromVertex(iV);
+			int iVertex = getShapeVertexFromVertex(iV);
 
 			if (_iShape0 < 0)
 			{
 				_iShape0 = iShape;
-				_iV0 = iV;
+				_iV0 = iVertex;
 			}
 			else if (iShape != _iShape0)
 			{
-				clearMatch(_iShape0, _iV0, iShape, iV);
+				clearMatch(_iShape0, _iV0, iShape, iVertex);
 				_iShape0 = -1;
 				_iV0 = -1;
 			}
