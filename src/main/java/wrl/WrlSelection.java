@@ -1474,7 +1474,7 @@ public class WrlSelection
 			//	both ends in scene coordinates (each shape under its own matrix)
 			float[] p = new float[3];
 
-			int i0_0 = cv.size() / 3;
+			int iPoint0 = cv.size() / 3;
 			WrlMatrixShape matrixShape0 = _matrixShape.get(iShape0);
 			matrixShape0.getMatrix().transformPoint(new float[] {
 				matrixShape0.getCoordValue().get(3 * iV0), matrixShape0
@@ -1482,7 +1482,7 @@ public class WrlSelection
 				.getCoordValue().get(3 * iV0 + 2) }, p);
 			cv.pushBack(p);
 
-			int i0_1 = cv.size() / 3;
+			int iPoint1 = cv.size() / 3;
 			WrlMatrixShape matrixShape1 = _matrixShape.get(iShape1);
 			matrixShape1.getMatrix().transformPoint(new float[] {
 				matrixShape1.getCoordValue().get(3 * iV1), matrixShape1
@@ -1490,8 +1490,8 @@ public class WrlSelection
 				.getCoordValue().get(3 * iV1 + 2) }, p);
 			cv.pushBack(p);
 
-			ci.pushBack(i0_0);
-			ci.pushBack(i0_1);
+			ci.pushBack(iPoint0);
+			ci.pushBack(iPoint1);
 			ci.pushBack(-1);
 
 			ccv.pushBack(_matchesRed, _matchesGreen, _matchesBlue);
