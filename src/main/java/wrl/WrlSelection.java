@@ -333,47 +333,47 @@ public class WrlSelection
 
 									if (geometry instanceof WrlIndexedFaceSet)
 									{
-										WrlIndexedFaceSet face = (WrlIndexedFaceSet) geometry;
+										WrlIndexedFaceSet ifs = (WrlIndexedFaceSet) geometry;
 
 										//	store shape index
-										_shapeIndex.put(face, iShape);
+										_shapeIndex.put(ifs, iShape);
 
 										//	count faces/edges as well
-										if (!face.hasFaces())
-											face.makeFaces();
-										if (!face.hasEdges())
-											face.makeEdges();
+										if (!ifs.hasFaces())
+											ifs.makeFaces();
+										if (!ifs.hasEdges())
+											ifs.makeEdges();
 
-										numberOfCoord = face.getNumberOfCoord();
-										numberOfEdges = face.getNumberOfEdges();
-										numberOfFaces = face.getNumberOfFaces();
+										numberOfCoord = ifs.getNumberOfCoord();
+										numberOfEdges = ifs.getNumberOfEdges();
+										numberOfFaces = ifs.getNumberOfFaces();
 										numberOfPolylines = 0;
 									}
 									else if (geometry instanceof WrlIndexedLineSet)
 									{
-										WrlIndexedLineSet line = (WrlIndexedLineSet) geometry;
+										WrlIndexedLineSet ils = (WrlIndexedLineSet) geometry;
 
 										//	store shape index
-										_shapeIndex.put(line, iShape);
+										_shapeIndex.put(ils, iShape);
 
 										//	count polylines as well
-										if (!line.hasPolylines())
-											line.makePolylines();
+										if (!ils.hasPolylines())
+											ils.makePolylines();
 
-										numberOfCoord = line.getNumberOfCoord();
+										numberOfCoord = ils.getNumberOfCoord();
 										numberOfEdges = 0;
 										numberOfFaces = 0;
-										numberOfPolylines = line
+										numberOfPolylines = ils
 											.getNumberOfPolylines();
 									}
 									else if (geometry instanceof WrlPointSet)
 									{
-										WrlPointSet point = (WrlPointSet) geometry;
+										WrlPointSet ps = (WrlPointSet) geometry;
 
 										//	store shape index
-										_shapeIndex.put(point, iShape);
+										_shapeIndex.put(ps, iShape);
 
-										numberOfCoord = point.getNumberOfCoord();
+										numberOfCoord = ps.getNumberOfCoord();
 										numberOfEdges = 0;
 										numberOfFaces = 0;
 										numberOfPolylines = 0;
@@ -1368,24 +1368,24 @@ public class WrlSelection
 		return _matchesIls;
 	}
 
-	public void clearPartialMatch(int iVertex)
+	public void clearPartialMatch(int iV)
 	{
-		if (0 <= iVertex && iVertex < getNumberOfVertices())
+		if (0 <= iV && iV < getNumberOfVertices())
 		{
-			System.err.println("WrlSelection.clearPartialMatch(" + iVertex
+			System.err.println("WrlSelection.clearPartialMatch(" + iV
 				+ ")");
 
-			int iShape = getShapeFromVertex(iVertex);
-			int iV = getShapeVertexFromVertex(iVertex);
+			int iShape = getShapeFromVertex(iV);
+			int iVertex = getShapeVertexFromVertex(iV);
 
 			if (_iShape0 < 0)
 			{
 				_iShape0 = iShape;
-				_iV0 = iV;
+				_iV0 = iVertex;
 			}
 			else if (iShape != _iShape0)
 			{
-				clearMatch(_iShape0, _iV0, iShape, iV);
+				clearMatch(_iShape0, _iV0, iShape, iVertex);
 				_iShape0 = -1;
 				_iV0 = -1;
 			}
@@ -1474,7 +1474,7 @@ public class WrlSelection
 			//	both ends in scene coordinates (each shape under its own matrix)
 			float[] p = new float[3];
 
-			int i0_0 = cv.size() / 3;
+			int iPoint0 = cv.size() / 3;
 			WrlMatrixShape matrixShape0 = _matrixShape.get(iShape0);
 			matrixShape0.getMatrix().transformPoint(new float[] {
 				matrixShape0.getCoordValue().get(3 * iV0), matrixShape0
@@ -1482,7 +1482,7 @@ public class WrlSelection
 				.getCoordValue().get(3 * iV0 + 2) }, p);
 			cv.pushBack(p);
 
-			int i0_1 = cv.size() / 3;
+			int iPoint1 = cv.size() / 3;
 			WrlMatrixShape matrixShape1 = _matrixShape.get(iShape1);
 			matrixShape1.getMatrix().transformPoint(new float[] {
 				matrixShape1.getCoordValue().get(3 * iV1), matrixShape1
@@ -1490,8 +1490,8 @@ public class WrlSelection
 				.getCoordValue().get(3 * iV1 + 2) }, p);
 			cv.pushBack(p);
 
-			ci.pushBack(i0_0);
-			ci.pushBack(i0_1);
+			ci.pushBack(iPoint0);
+			ci.pushBack(iPoint1);
 			ci.pushBack(-1);
 
 			ccv.pushBack(_matchesRed, _matchesGreen, _matchesBlue);
