@@ -605,7 +605,7 @@ private void loadIfsIV( WrlShape sh // shape to be filled
 			case PB_PER_FACE_INDEXED:	ifs.setNormalPerVertex(false); break;
 			default:					ifs.setNormalPerVertex(true); break;
 			}			
-	} catch (Exception e) { String msg=e.getMessage(); System.err.println("ERROR : " + msg); ioError("WrlReaderIfs.loadIfsIV"); }
+	} catch (Exception e) { System.err.println("ERROR : " + e.getMessage()); ioError("WrlReaderIfs.loadIfsIV"); }
 	}
 	
 
@@ -788,7 +788,7 @@ private void loadIfsHHM( WrlShape sh // shape to be filled
 	    		texCoordVertex[jjj] = coordIndex.get(ii);
 			}
 			
-	} catch (Exception e) { String msg=e.getMessage(); System.err.println("ERROR : " + msg); ioError("WrlReaderIfs.loadIfsHHM"); }
+	} catch (Exception e) { System.err.println("ERROR : " + e.getMessage()); ioError("WrlReaderIfs.loadIfsHHM"); }
 	}
 
 
