@@ -31,9 +31,9 @@ public class J3DCanvas extends Canvas
     private int _x1 = 0;
     private int _y1 = 0;
     
-    public J3DCanvas(int x, int y, J3DCanvasColors colors, J3DDesktop j3dd) {
+    public J3DCanvas(int w, int h, J3DCanvasColors colors, J3DDesktop j3dd) {
         
-        setSize(x,y);
+        setSize(w,h);
         
         _j3dd = j3dd;
         
@@ -42,12 +42,12 @@ public class J3DCanvas extends Canvas
         
         _menu     = new J3DCanvasMenu(this);
         add(_menu);
-        _producer = new J3DProducer(x,y,_menu,colors);
+        _producer = new J3DProducer(w,h,_menu,colors);
         _producer.setPickEnabled(!_menu.getPickNothing());
         _screenBuffer = createImage(_producer);
         
-        int mx=x/2;
-        int my=y/2;
+        int mx=w/2;
+        int my=h/2;
         _producer.getViewpoint().mouseDown(mx,my);
         
         addMouseListener(this);
