@@ -188,12 +188,12 @@ public class J3DCanvas extends Canvas
             
             g.setColor(new Color(0,0,0));
             WrlSceneGraph wrl = _producer.getWrl();
-            int s1 = (wrl == null) ? 0 : wrl.getNumberOfCoord();
-            int s2 = (wrl == null) ? 0 : wrl.getNumberOfFaces();
-            int s3 = (wrl == null) ? 0 : wrl.getNumberOfShapes();
-            g.drawString("nV="+s1,xx,yy-24);
-            g.drawString("nF="+s2,xx,yy-12);
-            g.drawString("nS="+s3,xx,yy-0);
+            int nV = (wrl == null) ? 0 : wrl.getNumberOfCoord();
+            int nF = (wrl == null) ? 0 : wrl.getNumberOfFaces();
+            int nS = (wrl == null) ? 0 : wrl.getNumberOfShapes();
+            g.drawString("nV="+nV,xx,yy-24);
+            g.drawString("nF="+nF,xx,yy-12);
+            g.drawString("nS="+nS,xx,yy-0);
         }
         
     }
